@@ -1,0 +1,8 @@
+package com.brinofen.msdk.util;
+
+public class ArrayUtils {
+	
+	public static boolean isEmpty(Object[] array) {
+        return (array == null || array.length == 0);
+    }
+}
