@@ -149,13 +149,10 @@ public class SDKCore {
     }
 
     /**
-     * Returns false when the onApiLogin extension is off, including before game info loads.
-     * Otherwise returns true even if no callback is registered.
+     * The SDK's init result: calls the registered OnInit once game info has loaded, whatever the
+     * onApiLogin extension says. Returns true even if no callback is registered.
      */
     public static boolean OnInit(){
-        if( !haveExtend(SDKGameInfo.ExtendFun.onApiLogin)){
-            return false;
-        }
         if( m_onInit != null && m_gameInfo != null ){
             m_onInit.OnInit( m_gameInfo.getGameName(), m_gameInfo.getQqLoginID(), m_gameInfo.getWxLoginID());
         }

@@ -101,7 +101,7 @@ public class SDKFrameServer extends SDKFrameBasic {
 			@Override
 			public void onClick(View v) {
 				if(SDKCore.isHideLogo()){
-					SDKWebActivity.startUrl(m_activity, SDKCore.getWebUrl("Static", "rotocol_hide", false));
+					SDKWebActivity.startUrl(m_activity, SDKCore.getWebUrl("Static", "protocol_hide", false));
 				} else {
 					SDKWebActivity.startUrl(m_activity, SDKCore.getWebUrl("Static", "protocol", false));
 				}

@@ -478,6 +478,7 @@ public class GameModel{
 				retCode = 102;
 				break;
 			}
+			params.put("sid", String.valueOf(sid));
 
 			SDKEnv.signUrlParams(params);
 

@@ -137,6 +137,7 @@ public class MohePlatformSDK extends Platform {
         SDK.setOnInit(onInit);
         SDK.setOnEnterGame(onEnterGame);
         SDK.setOnExitGame(onExitGame);
+        SDK.initSDK((Activity) context, context.getApplicationContext());
         SDK.initEntry((Activity) context);
     }
 
