@@ -69,12 +69,9 @@ public final class GameServer {
             "user_bind_id_card", "user_check_user", "user_bind_account", "user_update_password",
             "user_bind_mail", "user_bind_info", "user_sqes_check"));
 
-    /**
-     * Every static_* key, served at /static/NAME. static_rotocol_hide is the key SDKFrameServer
-     * asks for (sic); it shows the same page as static_protocol_hide.
-     */
+    /** Every static_* key, served at /static/NAME. */
     static final List<String> PAGE_KEYS = Collections.unmodifiableList(Arrays.asList(
-            "static_help", "static_find_pwd", "static_protocol", "static_protocol_hide", "static_rotocol_hide",
+            "static_help", "static_find_pwd", "static_protocol", "static_protocol_hide",
             "static_recharge_help", "static_recharge_help_hide", "static_account", "static_gifts",
             "static_service", "static_sqes_list"));
 

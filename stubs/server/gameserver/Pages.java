@@ -41,7 +41,7 @@ final class Pages {
         if ("help".equals(name)) return page("Help", "Help for logging in to the game (game-server stand-in).");
         if ("find_pwd".equals(name)) return page("Find password", "Reset your password with the SMS code sent to your bound phone.");
         if ("protocol".equals(name)) return page("User agreement", "The user agreement of the game (game-server stand-in).");
-        if ("protocol_hide".equals(name) || "rotocol_hide".equals(name)) {
+        if ("protocol_hide".equals(name)) {
             return page("User agreement", "The user agreement, without the publisher's logo (game-server stand-in).");
         }
         if ("recharge_help".equals(name) || "recharge_help_hide".equals(name)) {

@@ -124,6 +124,7 @@ public class SDKReportDuration {
             }
             SDKEnv.signUrlParams(urlParams);
             SDKLog.d("Duration", "onReportDuration:"+g_reportTime);
+            g_reportIng = true;
             HttpUtils.httpGet(false, SDKCore.getUrl("game", "duration"), urlParams, new HttpUtils.Callback() {
                 @Override
                 public void onResponse(int responseCode, String response) {
