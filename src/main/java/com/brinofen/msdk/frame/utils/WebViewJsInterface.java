@@ -47,9 +47,8 @@ public class WebViewJsInterface {
 
         SDKUser sdkUser = SDKCore.getCurrUser();
         if (null != sdkUser && param.equals(sdkUser.getUid())) {
-            // Only a logged-in user whose uid equals param is logged out. Core state is cleared
-            // before the frame logout.
-            SDKCore.currUserLogout();
+            // Only a logged-in user whose uid equals param is logged out. SDKFrame.Logout clears
+            // the core state itself, so the game hears OnExitGame once.
             SDKFrame.Logout();
             return true;
         } else {
