@@ -312,7 +312,7 @@ public class SDKCore {
     public static void updateUser(SDKUser _user) {
         // For a known key, blank text fields of the incoming user are filled from the cached one.
         // Age, adult, email and phone flags, vip and login type go the other way, onto the cached
-        // object. The cached object stays in the map, while the incoming one is persisted.
+        // object. The merged incoming user then replaces the cached one and is persisted.
         if (_user == null) return;
         if (m_userList.containsKey(_user.getKey())) {
             SDKUser _user2 = m_userList.get(_user.getKey());
@@ -336,9 +336,8 @@ public class SDKCore {
                 _user2.setPt_vip(_user.getPt_vip());
                 _user2.setLoginType(_user.getLoginType());
             }
-        } else {
-            m_userList.put(_user.getKey(), _user);
         }
+        m_userList.put(_user.getKey(), _user);
         if (m_userData != null) {
             m_userData.updateUser(_user);
         }

@@ -219,7 +219,7 @@ public class SDKFrameCode extends SDKFrameBasic {
         }
 
         bindIlistener();
-        ImageCodeModel.getImageCode(m_event);
+        ImageCodeModel.getImageCode(m_event, true);
     }
 
     public interface OnConfirm {
