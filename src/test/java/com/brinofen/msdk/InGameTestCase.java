@@ -2,25 +2,18 @@ package com.brinofen.msdk;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.brinofen.msdk.frame.SDKFrameBasic;
-import com.brinofen.msdk.frame.SDKFramePreLogin;
 import com.brinofen.msdk.frame.SDKFrameRecharge;
-import com.brinofen.msdk.frame.SDKFrameServer;
 
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -40,18 +33,8 @@ public abstract class InGameTestCase extends SDKTestCase {
     }
 
     protected void loginAndEnter() {
-        SDK.showWindow();
-        waitFor(() -> SDKFramePreLogin.getInstance().isShowing());
-        click(in(SDKFramePreLogin.getInstance(), R.id.imageView_alogin));
+        tapGuestLogin();
         enterFromServerWindow();
-    }
-
-    /** Agrees and taps "enter game" on the server window. */
-    protected void enterFromServerWindow() {
-        waitFor(() -> SDKFrameServer.getInstance().isShowing());
-        ((ToggleButton) in(SDKFrameServer.getInstance(), R.id.toggleButton_agree)).setChecked(true);
-        click(in(SDKFrameServer.getInstance(), R.id.imageButton_enter));
-        waitFor(() -> playUser != null);
     }
 
     /** Pay types of SDKFrameRecharge's list (its Pay_ constants). */
@@ -103,10 +86,7 @@ public abstract class InGameTestCase extends SDKTestCase {
 
     /** Measures and lays out the game's screen at 1280x720, as screenshot() draws it. */
     protected void layOut() {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 720);
+        layOut(activity.getWindow().getDecorView(), 1280, 720);
     }
 
     /** The activity the SDK started last from the game's activity, created as Android would. */
@@ -119,17 +99,6 @@ public abstract class InGameTestCase extends SDKTestCase {
 
     /** Saves another window's screen (an activity's or a dialog's) as target/screens/NAME.png. */
     protected void screenshot(Window window, String name) {
-        View root = window.getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        screenshot(window.getDecorView(), name, 720, 1280);
     }
 }

@@ -1,7 +1,5 @@
 package com.brinofen.msdk;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,9 +8,6 @@ import com.brinofen.msdk.core.SDKEnv;
 import com.brinofen.msdk.frame.SDKFrameBasic;
 import com.brinofen.msdk.frame.SDKFrameBind;
 import com.brinofen.msdk.frame.SDKFrameServer;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.fail;
 
@@ -44,21 +39,6 @@ public abstract class LoginCase extends SDKTestCase {
     protected void restart() throws Exception {
         tearDownSDK();
         initGame();
-    }
-
-    /** Saves a view of another window (a drop-down, a dialog) as target/screens/NAME.png. */
-    protected static void screenshot(String name, View root, int width) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, width, root.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, root.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     protected static String device() {

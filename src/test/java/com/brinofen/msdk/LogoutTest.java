@@ -45,7 +45,7 @@ public class LogoutTest extends LoginCase {
         click(view(R.id.group_server));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        screenshot("j16_relogin", dialog.getWindow().getDecorView(), 480);
+        screenshot(dialog.getWindow().getDecorView(), "j16_relogin", 480, 720);
         click(dialog.findViewById(R.id.button_yes));
         assertTrue(showing(SDKFrameFastLogin.getInstance()));
         assertFalse(showing(SDKFrameServer.getInstance()));

@@ -2,8 +2,6 @@ package com.brinofen.msdk;
 
 import android.app.Activity;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.telephony.TelephonyManager;
 import android.view.Surface;
 import android.view.View;
@@ -17,9 +15,6 @@ import com.brinofen.msdk.frame.SDKFrameServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +24,7 @@ public abstract class PlayerFlow extends SDKTestCase {
     /** Starts the game and logs a fresh guest in through the pre-login window's guest button. */
     protected void guestLogin() {
         initGame();
-        SDK.showWindow();
-        waitFor(() -> SDKFramePreLogin.getInstance().isShowing());
-        click(find(R.id.imageView_alogin));
+        tapGuestLogin();
         waitFor(() -> !SDKFramePreLogin.getInstance().isShowing());
     }
 
@@ -53,9 +46,7 @@ public abstract class PlayerFlow extends SDKTestCase {
 
     /** Agrees and taps enter game; waits for OnEnterGame. */
     protected void agreeAndEnter() {
-        click(find(R.id.toggleButton_agree));
-        click(find(R.id.imageButton_enter));
-        waitFor(() -> playUser != null);
+        enterFromServerWindow();
     }
 
     /** The view with this id in the SDK's windows on screen (hidden windows are detached). */
@@ -108,27 +99,11 @@ public abstract class PlayerFlow extends SDKTestCase {
 
     /** Lays the screen out at the device's orientation, so lists make their rows. */
     protected void layOut() {
-        View root = activity.getWindow().getDecorView();
-        int w = portrait() ? 720 : 1280, h = portrait() ? 1280 : 720;
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, w, h);
+        layOut(activity.getWindow().getDecorView(), portrait() ? 720 : 1280, portrait() ? 1280 : 720);
     }
 
     /** Saves a view (a window's decor, a dialog's) as target/screens/NAME.png at the device's orientation. */
     protected void snap(View root, String name) {
-        int w = portrait() ? 720 : 1280, h = portrait() ? 1280 : 720;
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, w, h);
-        root.getViewTreeObserver().dispatchOnPreDraw(); // single-line texts scroll into view here
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        screenshot(root, name, portrait() ? 720 : 1280, portrait() ? 1280 : 720);
     }
 }

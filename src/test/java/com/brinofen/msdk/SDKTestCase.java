@@ -9,8 +9,11 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.brinofen.msdk.core.SDKCore;
+import com.brinofen.msdk.frame.SDKFramePreLogin;
+import com.brinofen.msdk.frame.SDKFrameServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -154,11 +157,21 @@ public abstract class SDKTestCase {
 
     /** Saves the activity's screen as target/screens/NAME.png, to be looked at. */
     protected void screenshot(String name) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 720);
-        Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+        screenshot(activity.getWindow().getDecorView(), name, 1280, 720);
+    }
+
+    /** Measures and lays a window's view out at width x height, so lists make their rows. */
+    protected static void layOut(View root, int width, int height) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+    }
+
+    /** Saves any window's view (an activity's, a dialog's, a drop-down's) as target/screens/NAME.png. */
+    protected static void screenshot(View root, String name, int width, int height) {
+        layOut(root, width, height);
+        root.getViewTreeObserver().dispatchOnPreDraw(); // single-line texts scroll into view here
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
@@ -167,5 +180,20 @@ public abstract class SDKTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The pre-login window's guest button, as a player taps it after the game's SDK.showWindow(). */
+    protected void tapGuestLogin() {
+        SDK.showWindow();
+        waitFor(() -> SDKFramePreLogin.getInstance().isShowing());
+        click(activity.findViewById(R.id.imageView_alogin));
+    }
+
+    /** Agrees and taps "enter game" on the server window; waits for the game's OnEnterGame. */
+    protected void enterFromServerWindow() {
+        waitFor(() -> SDKFrameServer.getInstance().isShowing());
+        ((ToggleButton) activity.findViewById(R.id.toggleButton_agree)).setChecked(true);
+        click(activity.findViewById(R.id.imageButton_enter));
+        waitFor(() -> playUser != null);
     }
 }

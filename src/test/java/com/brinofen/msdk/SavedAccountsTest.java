@@ -68,7 +68,7 @@ public class SavedAccountsTest extends LoginCase {
         assertEquals(2, adapter.getCount());
         assertEquals(R.mipmap.sdk_user_logo_a, ((SelectableUser) adapter.getItem(row(adapter, guestName))).type);
         assertEquals(R.mipmap.sdk_user_logo, ((SelectableUser) adapter.getItem(row(adapter, "player01"))).type);
-        screenshot("j8_dropdown", list.getRootView(), 400);
+        screenshot(list.getRootView(), "j8_dropdown", 400, 720);
 
         int pick = row(adapter, "player01");
         list.performItemClick(adapter.getView(pick, null, list), pick, pick);

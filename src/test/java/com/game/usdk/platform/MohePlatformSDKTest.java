@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
@@ -37,8 +35,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -106,22 +102,6 @@ public class MohePlatformSDKTest extends SDKTestCase {
         ((ToggleButton) activity.findViewById(R.id.toggleButton_agree)).setChecked(true);
         click(activity.findViewById(R.id.imageButton_enter));
         waitFor(() -> user != null);
-    }
-
-    /** The host's dialog has its own window: draws it as target/screens/NAME.png. */
-    private static void screenshotDialog(AlertDialog dialog, String name) {
-        View root = dialog.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static List<String> hostLog() {
@@ -230,7 +210,7 @@ public class MohePlatformSDKTest extends SDKTestCase {
         plugin.exit(activity, exit);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        screenshotDialog(dialog, "p4_exit_dialog");
+        screenshot(dialog.getWindow().getDecorView(), "p4_exit_dialog", 720, 720);
         click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         plugin.exit(activity, exit);
         click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
