@@ -193,10 +193,6 @@ public final class GameServer {
         pool.shutdownNow();
     }
 
-    public int port() {
-        return port;
-    }
-
     /** http://127.0.0.1:PORT */
     public String baseUrl() {
         return "http://127.0.0.1:" + port;
@@ -244,8 +240,7 @@ public final class GameServer {
         }
     }
 
-    /** A value from the settings file (key compared ignoring case, as SDKEnv does), or null. */
-    public String env(String key) {
+    String env(String key) {
         Properties p = envProperties();
         if (p == null) return null;
         for (String name : p.stringPropertyNames()) {
@@ -562,12 +557,6 @@ public final class GameServer {
         }
     }
 
-    public void clearFailures() {
-        synchronized (lock) {
-            failures.clear();
-        }
-    }
-
     /** Every request received so far, oldest first. */
     public List<RecordedRequest> requests() {
         synchronized (lock) {
@@ -621,13 +610,6 @@ public final class GameServer {
         }
     }
 
-    /** Whether Login* image codes are required on a device (set after a failed password). */
-    public boolean imageCodeRequired(String deviceId) {
-        synchronized (lock) {
-            return imageRequired.contains(deviceId);
-        }
-    }
-
     public void requireImageCode(String deviceId, boolean required) {
         synchronized (lock) {
             if (required) imageRequired.add(deviceId);
@@ -639,26 +621,6 @@ public final class GameServer {
     public String lastSmsCode(String phone) {
         synchronized (lock) {
             return smsCodes.get(phone);
-        }
-    }
-
-    /** The newest mail code sent to an address, or null. */
-    public String lastMailCode(String email) {
-        synchronized (lock) {
-            return mailCodes.get(email == null ? null : email.toLowerCase());
-        }
-    }
-
-    /** Codes per phone (or address) per day before 1004; default 5. */
-    public void setSendLimit(int perDay) {
-        synchronized (lock) {
-            sendLimit = perDay;
-        }
-    }
-
-    public void resetSendCounts() {
-        synchronized (lock) {
-            sendCounts.clear();
         }
     }
 
@@ -748,25 +710,6 @@ public final class GameServer {
         }
     }
 
-    public void expireSession(String uid) {
-        synchronized (lock) {
-            Account a = accounts.get(uid);
-            if (a != null) a.session = null;
-        }
-    }
-
-    public List<Zone> zones() {
-        synchronized (lock) {
-            return new ArrayList<Zone>(zones.values());
-        }
-    }
-
-    public Zone zone(int sid) {
-        synchronized (lock) {
-            return zones.get(sid);
-        }
-    }
-
     /** 0 normal, 1 hot, 2 new, 3 (or any other) maintenance. */
     public void setServerState(int sid, int state) {
         synchronized (lock) {
@@ -781,34 +724,10 @@ public final class GameServer {
         }
     }
 
-    /** Adds a server (and its group when new). */
-    public Zone addZone(int groupId, String groupName, int sid, String name, int state, String openTime) {
-        synchronized (lock) {
-            if (!groups.containsKey(groupId)) groups.put(groupId, groupName);
-            addZoneLocked(sid, name, groupId, state, openTime);
-            return zones.get(sid);
-        }
-    }
-
     /** Sets the minutes of play left today for an account; it then reports duration even as an adult. */
     public void setMinutes(String uid, int n) {
         synchronized (lock) {
             minutes.put(uid, new Object[]{n, today()});
-        }
-    }
-
-    /** Minutes left today, or null when the account has no play-time limit. */
-    public Integer minutes(String uid) {
-        synchronized (lock) {
-            Object[] m = minutes.get(uid);
-            return m == null || !today().equals(m[1]) ? null : (Integer) m[0];
-        }
-    }
-
-    /** Minutes a minor gets each day (default 60). */
-    public void setMinorDailyMinutes(int n) {
-        synchronized (lock) {
-            minorDailyMinutes = n;
         }
     }
 
@@ -834,22 +753,9 @@ public final class GameServer {
         }
     }
 
-    public void clearPayLimit() {
-        synchronized (lock) {
-            payLimitCode = null;
-            payLimitUsable = null;
-        }
-    }
-
     public List<Order> orders() {
         synchronized (lock) {
             return new ArrayList<Order>(orders.values());
-        }
-    }
-
-    public Order order(String id) {
-        synchronized (lock) {
-            return orders.get(id);
         }
     }
 
