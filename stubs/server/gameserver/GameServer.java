@@ -2,7 +2,7 @@
  * A stand-in for the game's server, for the tests and the example. It is not the real server: it
  * runs on the JDK's built-in HTTP server (com.sun.net.httpserver), keeps everything in memory and
  * computes every answer from the request and that memory. It answers every key the SDK asks for
- * (see /work/shared/server-contract.md): game info, accounts and sessions, image and SMS codes,
+ * (see route() below and the README): game info, accounts and sessions, image and SMS codes,
  * binding, servers, play time and a billing stand-in that never takes money (orders stay unpaid
  * unless a test calls markPaid).
  *

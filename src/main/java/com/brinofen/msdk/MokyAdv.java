@@ -67,7 +67,8 @@ public class MokyAdv {
 			g_reported = true;
 		}
  
-    	//定时器操作
+    	//定时器操作: a report still running is stopped first, so its task is never scheduled twice
+        reportAdvStop();
         m_handler = new Handler()
         {
         	public void handleMessage(Message msg)

@@ -1,6 +1,7 @@
 package com.brinofen.msdk;
 
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.brinofen.msdk.activity.ReqPermissionsActivity;
 import com.brinofen.msdk.core.SDKCore;
@@ -24,6 +25,27 @@ public class InitTest extends SDKTestCase {
         // The ad report reaches the url_ad setting once the device has an IMEI.
         waitFor(() -> !server.adReports().isEmpty());
         assertEquals("0", server.adReports().get(0).get("Event_Type"));
+    }
+
+    @Test
+    public void initAgainWhileAdReportPendingKeepsOneReport() {
+        TelephonyManager phone = activity.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setImei(null);
+        grantPermissions();
+        SDK.setPlat(SDKPlatType.Official);
+        assertTrue(SDK.initSDK(activity, activity.getApplicationContext()));
+        SDK.initEntry(activity);
+        waitFor(SDKCore::isLoadDate);
+        // The game's next activity calls initSDK again while the report still waits for a device id.
+        assertTrue(SDK.initSDK(activity, activity.getApplicationContext()));
+        settle();
+        assertTrue(server.adReports().isEmpty());
+
+        shadowOf(phone).setImei("860000000000002");
+        waitFor(() -> !server.adReports().isEmpty());
+        settle();
+        assertEquals(1, server.adReports().size());
+        assertEquals("860000000000002", server.adReports().get(0).get("MuId"));
     }
 
     @Test

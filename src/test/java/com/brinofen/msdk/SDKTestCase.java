@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.brinofen.msdk.core.SDKCore;
+import com.brinofen.msdk.core.SDKEnv;
 import com.brinofen.msdk.frame.SDKFramePreLogin;
 import com.brinofen.msdk.frame.SDKFrameServer;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,18 +73,24 @@ public abstract class SDKTestCase {
     }
 
     /**
-     * Tears the windows down and forgets SDKCore's users, game info and current player, so the
-     * next test of the class starts as a freshly started game.
+     * Tears the windows down, stops the ad report and forgets SDKCore's users, game info and
+     * current player, SDKEnv's device and MokyAdv's report, so the next test of the class starts
+     * as a freshly started game.
      */
     @After
     public void tearDownSDK() throws Exception {
         SDK.onDestroy();
         SDKCore.getUserList().clear();
-        for (Field field : SDKCore.class.getDeclaredFields()) {
-            int mod = field.getModifiers();
-            if (Modifier.isStatic(mod) && !Modifier.isFinal(mod)) {
-                field.setAccessible(true);
-                field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+        Method stopReport = MokyAdv.class.getDeclaredMethod("reportAdvStop");
+        stopReport.setAccessible(true);
+        stopReport.invoke(null);
+        for (Class<?> owner : new Class<?>[] {SDKCore.class, SDKEnv.class, MokyAdv.class}) {
+            for (Field field : owner.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod)) {
+                    field.setAccessible(true);
+                    field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+                }
             }
         }
     }
