@@ -3,8 +3,8 @@
  * runs on the JDK's built-in HTTP server (com.sun.net.httpserver), keeps everything in memory and
  * computes every answer from the request and that memory. It answers every key the SDK asks for
  * (see route() below and the README): game info, accounts and sessions, image and SMS codes,
- * binding, servers, play time and a billing stand-in that never takes money (orders stay unpaid
- * unless a test calls markPaid).
+ * binding, servers, play time and a billing stand-in that never takes money (every order stays
+ * unpaid).
  *
  * In a test:   GameServer server = GameServer.start(18080);  ...  server.stop();
  * Alone:       java -cp <classes> gameserver.GameServer [port] [--env app_env.properties] [--token T]
@@ -112,7 +112,6 @@ public final class GameServer {
 
     /** deviceId|type -> image code. */
     final Map<String, String> imageCodes = new HashMap<String, String>();
-    final Map<String, String> lastImageByDevice = new HashMap<String, String>();
     /** Devices where a password failed: Login* image codes are then required. */
     final Set<String> imageRequired = new HashSet<String>();
     /** phone -> last SMS code, email -> last mail code. */
@@ -478,7 +477,6 @@ public final class GameServer {
             guestByDevice.clear();
             nextUid = 100001;
             imageCodes.clear();
-            lastImageByDevice.clear();
             imageRequired.clear();
             smsCodes.clear();
             mailCodes.clear();
@@ -593,13 +591,6 @@ public final class GameServer {
     public List<Map<String, String>> adReports() {
         synchronized (lock) {
             return new ArrayList<Map<String, String>>(adReports);
-        }
-    }
-
-    /** The newest image code drawn for a device (any type), or null. */
-    public String lastImageCode(String deviceId) {
-        synchronized (lock) {
-            return lastImageByDevice.get(deviceId);
         }
     }
 
@@ -764,16 +755,6 @@ public final class GameServer {
             Order last = null;
             for (Order o : orders.values()) last = o;
             return last;
-        }
-    }
-
-    /** Only tests may mark an order paid; the result page then says paid. */
-    public void markPaid(String orderId) {
-        synchronized (lock) {
-            Order o = orders.get(orderId);
-            if (o == null) throw new IllegalArgumentException("no order " + orderId);
-            o.paid = true;
-            o.paidAt = System.currentTimeMillis();
         }
     }
 

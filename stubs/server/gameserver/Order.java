@@ -1,8 +1,6 @@
 package gameserver;
 
-import java.util.Calendar;
-
-/** A recharge order of the billing stand-in. It stays unpaid unless a test calls markPaid. */
+/** A recharge order of the billing stand-in, which takes no money: every order stays unpaid. */
 public final class Order {
     public final String id;
     public final String uid;
@@ -18,8 +16,6 @@ public final class Order {
     /** The ext text, Base64-decoded as the SDK encodes it. */
     public final String ext;
     public final long created = System.currentTimeMillis();
-    volatile boolean paid;
-    volatile long paidAt;
 
     Order(String id, String uid, int sid, int rmb, String method, String playerId, String playerName,
           String guildId, String guildName, String ext) {
@@ -35,17 +31,8 @@ public final class Order {
         this.ext = ext;
     }
 
-    public boolean paid() { return paid; }
-
-    boolean paidThisMonth() {
-        if (!paid) return false;
-        Calendar a = Calendar.getInstance(), b = Calendar.getInstance();
-        a.setTimeInMillis(paidAt);
-        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.MONTH) == b.get(Calendar.MONTH);
-    }
-
     @Override
     public String toString() {
-        return "Order{" + id + " uid=" + uid + " sid=" + sid + " rmb=" + rmb + " " + method + (paid ? " paid" : " unpaid") + "}";
+        return "Order{" + id + " uid=" + uid + " sid=" + sid + " rmb=" + rmb + " " + method + " unpaid}";
     }
 }

@@ -61,8 +61,7 @@ final class Pages {
     /** WeChat H5 or Alipay pay page of the billing stand-in: it never takes the money. */
     static String payPage(Order o, boolean ali) {
         String title = ali ? "Alipay (stand-in)" : "WeChat H5 pay (stand-in)";
-        String line = "Order " + o.id + ", " + o.rmb + " yuan: " + (o.paid ? "paid" : "unpaid")
-                + ". This billing stand-in takes no money.";
+        String line = "Order " + o.id + ", " + o.rmb + " yuan: unpaid. This billing stand-in takes no money.";
         if (ali) {
             return page(title, line, "<p><a id=\"cancel\" href=\"mokylin://ali/cancel\">Cancel</a></p>");
         }
@@ -70,6 +69,6 @@ final class Pages {
     }
 
     static String result(Order o) {
-        return page("Order " + o.id, "Order " + o.id + " (" + o.rmb + " yuan) is " + (o.paid ? "paid" : "unpaid") + ".");
+        return page("Order " + o.id, "Order " + o.id + " (" + o.rmb + " yuan) is unpaid.");
     }
 }
