@@ -33,7 +33,7 @@ public class PlayTimeTest extends PlayerFlow {
     public void reportsEachMinuteOfPlayThenTimeLimitLogsOut() {
         guestAtServerWindow();
         server.setMinutes(SDKCore.getCurrUser().getUid(), 2);
-        agreeAndEnter();
+        enterFromServerWindow();
         SDK.onResume();
         assertEquals(Integer.valueOf(2), playUser.getDuration());
 
@@ -89,7 +89,7 @@ public class PlayTimeTest extends PlayerFlow {
     public void oneReportPerMinuteEvenWhenTicksComeBeforeTheAnswer() {
         guestAtServerWindow();
         server.setMinutes(SDKCore.getCurrUser().getUid(), 30);
-        agreeAndEnter();
+        enterFromServerWindow();
         SDK.onResume();
 
         pass(59);

@@ -44,11 +44,6 @@ public abstract class PlayerFlow extends SDKTestCase {
         waitFor(() -> SDKFrameServer.getInstance().isShowing() && find(R.id.textView_name).isShown());
     }
 
-    /** Agrees and taps enter game; waits for OnEnterGame. */
-    protected void agreeAndEnter() {
-        enterFromServerWindow();
-    }
-
     /** The view with this id in the SDK's windows on screen (hidden windows are detached). */
     protected View find(int id) {
         return activity.getWindow().getDecorView().findViewById(id);

@@ -78,7 +78,7 @@ public class ServerWindowTest extends PlayerFlow {
     @Test
     public void returningPlayerIsOfferedRecentServer() throws Exception {
         guestAtServerWindow();
-        agreeAndEnter();
+        enterFromServerWindow();
         assertEquals(Integer.valueOf(2), playUser.getSid());
         server.setRecommended(3);
 
