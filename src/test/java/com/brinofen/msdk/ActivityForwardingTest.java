@@ -3,10 +3,13 @@ package com.brinofen.msdk;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import com.brinofen.msdk.core.SDKLog;
 import com.brinofen.msdk.frame.SDKFrameFloating;
@@ -44,11 +47,6 @@ public class ActivityForwardingTest extends InGameTestCase {
         SDKFrameServerList list = SDKFrameServerList.getInstance();
         waitFor(list::isShowing);
 
-        // The shown windows keep their views over stop/restart: onRestart shows the list, nothing more.
-        SDK.onRestart();
-        assertTrue(list.isShowing());
-        assertFalse(SDKFrameServer.getInstance().isShowing());
-
         // Turned to landscape: the server list is built again for it, and so is the floating button.
         View portrait = in(list, R.id.imageButton_close);
         assertTrue(list.isVertical());
@@ -59,6 +57,19 @@ public class ActivityForwardingTest extends InGameTestCase {
         click(in(list, R.id.imageButton_close));
         SDKFrameFloating floating = SDKFrameFloating.getInstance();
         assertTrue(SDKFrameServer.getInstance().isShowing() && floating.isShowing());
+
+        // The game sets its content anew, which takes the windows off; onRestart puts each back once.
+        activity.setContentView(new FrameLayout(activity));
+        assertFalse(SDKFrameServer.getInstance().isShowing() || floating.isShowing());
+        SDK.onRestart();
+        assertTrue(SDKFrameServer.getInstance().isShowing() && floating.isShowing());
+        assertEquals(1, count(activity.getWindow().getDecorView(), R.id.group_floating));
+        assertEquals(1, count(activity.getWindow().getDecorView(), R.id.imageButton_enter));
+        layOut();
+        touch(in(floating, R.id.group_floating), MotionEvent.ACTION_DOWN, 5, 5);
+        touch(in(floating, R.id.group_floating), MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(View.VISIBLE, in(floating, R.id.group_event).getVisibility());
+
         View ball = in(floating, R.id.group_floating);
         rotate(Surface.ROTATION_0, Configuration.ORIENTATION_PORTRAIT);
         assertTrue(floating.isVertical() && floating.isShowing());
@@ -102,6 +113,14 @@ public class ActivityForwardingTest extends InGameTestCase {
         StringBuilder out = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("mokySDK_J18")) out.append(item.type);
         return out.toString();
+    }
+
+    private static int count(View view, int id) {
+        int found = view.getId() == id ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found += count(((ViewGroup) view).getChildAt(i), id);
+        }
+        return found;
     }
 
     private void rotate(int rotation, int orientation) {

@@ -1,6 +1,5 @@
 package com.brinofen.msdk;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,12 +93,5 @@ public class FloatingTest extends InGameTestCase {
         assertEquals(View.VISIBLE, in(floating, R.id.imageView_gifts).getVisibility());
         assertEquals(View.VISIBLE, in(floating, R.id.imageView_service).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

@@ -210,7 +210,8 @@ public abstract class SDKFrameBasic {
     }
 
     public static void recoveryShowList() {
-        // Loops over a copy because setShow and setHide change m_showList.
+        // A listed window that the game took off the screen (e.g. by setContentView) still holds its
+        // layout, so that layout is put back as it was: one copy, same views and state.
         List<SDKFrameBasic> list = new ArrayList<SDKFrameBasic>(m_showList);
         for (SDKFrameBasic show : list) {
             if (null != show && null == show.getParentView()) {
@@ -218,7 +219,7 @@ public abstract class SDKFrameBasic {
                 if (null == show) {
                     show.setShow(frame);
                 } else {
-                    show.setShow();
+                    ScreenUtil.addContentView(show.m_layout);
                 }
             }
         }
