@@ -15,9 +15,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -331,6 +333,7 @@ public final class GameServer {
             Map<String, String> params;
             try {
                 params = parseQuery(ex.getRequestURI().getRawQuery());
+                if ("POST".equals(method)) params.putAll(parseQuery(body(ex)));
             } catch (IllegalArgumentException bad) {
                 send(ex, 400, "text/plain; charset=utf-8", "bad query string");
                 return;
@@ -341,12 +344,14 @@ public final class GameServer {
                 send(ex, 404, "text/plain; charset=utf-8", "not found");
                 return;
             }
-            if (!"GET".equals(method) && !"HEAD".equals(method)) {
+            if (!"GET".equals(method) && !"HEAD".equals(method) && !"POST".equals(method)) {
                 record(route.key, path, params, 405, null, "method not allowed");
                 send(ex, 405, "text/plain; charset=utf-8", "method not allowed");
                 return;
             }
             RecordedRequest rec = record(route.key, path, params, 0, null, null);
+            rec.method = method;
+            rec.query = ex.getRequestURI().getRawQuery();
             Object[] answer = route.kind == 'a' ? api.call(route.key, params)
                     : route.kind == 'd' ? api.adReport(params)
                     : api.page(route.key, route.arg, params);
@@ -408,6 +413,15 @@ public final class GameServer {
             out.write(bytes);
             out.close();
         }
+    }
+
+    /** A POST's form body (application/x-www-form-urlencoded), as text. */
+    private static String body(HttpExchange ex) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        InputStream in = ex.getRequestBody();
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toString("UTF-8");
     }
 
     static Map<String, String> parseQuery(String raw) {

@@ -85,7 +85,9 @@ public class MokyAdv {
             	{
             		Message message = new Message();
             		message.what = 1;
-            		m_handler.sendMessage(message);
+            		// Read once: reportAdvStop may clear m_handler on the main thread meanwhile.
+            		Handler handler = m_handler;
+            		if (handler != null) handler.sendMessage(message);
             	}
             };
         }

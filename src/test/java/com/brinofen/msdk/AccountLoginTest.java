@@ -5,6 +5,7 @@ import android.view.View;
 import com.brinofen.msdk.frame.SDKFrameCode;
 import com.brinofen.msdk.frame.SDKFrameLogin;
 import com.brinofen.msdk.frame.SDKFramePreLogin;
+import com.brinofen.msdk.util.HttpUtils;
 
 import org.junit.Test;
 
@@ -13,6 +14,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J5: frame/login/LoginAccount with the image-code window, and SDK.userLogin. */
@@ -65,6 +67,18 @@ public class AccountLoginTest extends LoginCase {
         assertFalse(showing(SDKFrameLogin.getInstance()));
         assertEquals(server.accountByName("player01").uid, current().getUid());
         assertEquals("secret12", current().getPassword());
+        // The password goes in the POST body; the URL carries no parameters.
+        assertEquals("POST", server.lastRequest("user_login").method());
+        assertNull(server.lastRequest("user_login").query());
+    }
+
+    /** A POST body given as text reaches the server as UTF-8. */
+    @Test
+    public void postedTextKeepsItsCharacters() {
+        initGame();
+        HttpUtils.httpPost(server.apiUrl("user_check_user"), "nickname=李四", null);
+        waitFor(() -> server.lastRequest("user_check_user") != null);
+        assertEquals("李四", server.lastRequest("user_check_user").param("nickname"));
     }
 
     @Test

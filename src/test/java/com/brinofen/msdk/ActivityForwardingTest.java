@@ -12,7 +12,10 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.brinofen.msdk.core.SDKLog;
+import com.brinofen.msdk.frame.SDKFrameBasic;
+import com.brinofen.msdk.frame.SDKFrameDoing;
 import com.brinofen.msdk.frame.SDKFrameFloating;
+import com.brinofen.msdk.frame.SDKFrameHintSate;
 import com.brinofen.msdk.frame.SDKFramePreLogin;
 import com.brinofen.msdk.frame.SDKFrameServer;
 import com.brinofen.msdk.frame.SDKFrameServerList;
@@ -80,6 +83,20 @@ public class ActivityForwardingTest extends InGameTestCase {
         assertNull(SDKFrameFloating.getInstance());
         assertNull(activity.findViewById(R.id.imageButton_enter));
         assertNull(activity.findViewById(R.id.group_floating));
+    }
+
+    /** A window shown with a follow-up opens it on its next hide only. */
+    @Test
+    public void followUpWindowOpensOnceOnHide() {
+        initGame();
+        SDKFrameBasic doing = SDKFrameDoing.getInstance(), hint = SDKFrameHintSate.getInstance();
+        assertTrue(doing.setShow(hint));
+        doing.setHide();
+        assertTrue(hint.isShowing());
+        hint.setHide();
+        doing.setShow();
+        doing.setHide();
+        assertFalse(hint.isShowing());
     }
 
     @Test

@@ -1,19 +1,31 @@
 package com.brinofen.msdk;
 
+import android.os.Looper;
+import android.widget.Button;
+
 import com.brinofen.msdk.core.SDKCore;
 import com.brinofen.msdk.frame.SDKFrameBind;
 import com.brinofen.msdk.frame.SDKFrameCode;
 import com.brinofen.msdk.frame.SDKFrameServer;
+import com.brinofen.msdk.frame.plugin.CountDownView;
+import com.brinofen.msdk.model.BindValidationModel;
+import com.brinofen.msdk.model.SqesModel;
+import com.brinofen.msdk.model.UserModel;
 
 import org.junit.Test;
 
+import java.time.Duration;
+import java.util.Arrays;
+
 import gameserver.IdCard;
+import gameserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J11: the bind window after a guest login, with the page order and the refusals it rests on. */
 public class BindWindowTest extends PlayerFlow {
@@ -115,6 +127,64 @@ public class BindWindowTest extends PlayerFlow {
         guestLogin();
         waitFor(() -> SDKFrameServer.getInstance().isShowing());
         assertFalse(SDKFrameBind.getInstance().isShowing());
+    }
+
+    /** is_phone 0 is "no phone yet" as on every other screen: the phone page asks for a code and binds. */
+    @Test
+    public void phoneFlagZeroStillBinds() {
+        guestLogin();
+        waitFor(() -> SDKFrameBind.getInstance().isShowing());
+        SDKCore.getCurrUser().setIs_phone(0);
+        bindPhone("13800138000");
+        waitFor(() -> find(R.id.editText_name) != null);
+    }
+
+    /** The get-code countdown, started again soon after a cancel, counts one second a second. */
+    @Test
+    public void countdownRestartedAfterCancelTicksOnce() {
+        Button button = new Button(activity);
+        CountDownView countDown = new CountDownView(button);
+        countDown.time(5000, "s", true);
+        countDown.cancel();
+        countDown.time(5000, "s", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("4s", button.getText().toString());
+    }
+
+    /** Account protection: passwords go in a POST body, the URL carries none; security questions are checked and sent. */
+    @Test
+    public void passwordsArePostedAndSecurityQuestionsReachTheServer() {
+        guestLogin();
+        waitFor(() -> SDKFrameBind.getInstance().isShowing());
+        assertEquals(1, UserModel.bindAccount("player77", "secret12"));
+        assertEquals(Integer.valueOf(1), answered("user_bind_account", 1).retCode());
+        assertEquals(1, UserModel.pwdSetPwd("secret34", "secret12", null));
+        assertEquals(Integer.valueOf(1), answered("user_update_password", 1).retCode());
+        for (RecordedRequest r : Arrays.asList(answered("user_bind_account", 1), answered("user_update_password", 1))) {
+            assertEquals("POST", r.method());
+            assertNull(r.query());
+        }
+
+        // Questions must be ones the list offers; the list arrives first.
+        SqesModel.loadSecurityQuestion();
+        waitFor(() -> SqesModel.setNewSqes("1", "Smith", "2", "Rex") == 1);
+        assertEquals(Integer.valueOf(1), answered("user_sqes_check", 1).retCode());
+        assertEquals(-3, SqesModel.setNewSqes("9", "Smith", "2", "Rex"));
+        // Changing them takes the code that the right answers earn.
+        BindValidationModel.loadBindInfo();
+        waitFor(() -> BindValidationModel.getBindSqes() != null);
+        assertEquals(1, BindValidationModel.checkSqes("Smith", "Rex", "updateSqes"));
+        waitFor(() -> BindValidationModel.getSqesCode("updateSqes") != null);
+        assertEquals(1, SqesModel.sqesSetSqes("3", "Paris", "4", "Elm"));
+        assertEquals(Integer.valueOf(1), answered("user_sqes_check", 3).retCode());
+        assertEquals(1, SqesModel.smsResetSqes("123456"));
+        assertEquals("123456", answered("user_sqes_check", 4).param("smsCode"));
+    }
+
+    /** The n-th request (from 1) to a key, once the stand-in has answered it. */
+    private RecordedRequest answered(String key, int n) {
+        waitFor(() -> server.requests(key).size() >= n && server.requests(key).get(n - 1).status() != 0);
+        return server.requests(key).get(n - 1);
     }
 
     /** Phone page: image code, SMS code, bind. */

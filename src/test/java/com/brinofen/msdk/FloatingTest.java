@@ -3,12 +3,15 @@ package com.brinofen.msdk;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.brinofen.msdk.core.SDKCore;
 import com.brinofen.msdk.frame.SDKFrameFastLogin;
 import com.brinofen.msdk.frame.SDKFrameFloating;
 import com.brinofen.msdk.frame.SDKFramePreLogin;
 import com.brinofen.msdk.frame.SDKWebActivity;
+import com.brinofen.msdk.frame.listener.TouchMoveListener;
+import com.brinofen.msdk.frame.utils.ScreenUtil;
 
 import org.junit.Test;
 
@@ -67,6 +70,28 @@ public class FloatingTest extends InGameTestCase {
         assertTrue(events.contains("exit"));
         assertTrue(SDKFramePreLogin.getInstance().isShowing() || SDKFrameFastLogin.getInstance().isShowing());
         assertFalse(SDKCore.isLoginState());
+    }
+
+    /** Under the drag: new margins suit the view's parent, and a press the button refuses drags nothing. */
+    @Test
+    public void positionFitsTheParentAndARefusedPressDoesNotDrag() {
+        LinearLayout parent = new LinearLayout(activity);
+        View view = new View(activity);
+        parent.addView(view, 100, 100);
+        ScreenUtil.setPosition(view, 30, 40);
+        layOut(parent, 1280, 720);
+        assertEquals(30, view.getLeft());
+
+        TouchMoveListener drag = new TouchMoveListener();
+        drag.setOnCanMove(() -> false);
+        drag.setOnLayoutSize(new TouchMoveListener.OnLayoutSize() {
+            public int getWidth() { return 1280; }
+            public int getHeight() { return 720; }
+        });
+        view.setOnTouchListener(drag);
+        touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(view, MotionEvent.ACTION_MOVE, 210, 110);
+        assertEquals(30, ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).leftMargin);
     }
 
     @Test

@@ -51,11 +51,22 @@ public abstract class PlayerFlow extends SDKTestCase {
 
     /** Taps the row or cell showing this text, as a finger on a list would. */
     protected void tapText(String text) {
+        click(tappable(text));
+    }
+
+    /** Whether a view on the laid-out screen shows this text. */
+    protected boolean shows(String text) {
+        layOut();
+        return findText(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    /** The row or cell showing this text, that a tap on the text reaches. */
+    protected View tappable(String text) {
         layOut();
         View v = findText(activity.getWindow().getDecorView(), text);
         assertNotNull("no view shows " + text, v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        click(v);
+        return v;
     }
 
     private static View findText(View v, String text) {

@@ -2,6 +2,7 @@ package com.brinofen.msdk;
 
 import android.app.Dialog;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -69,6 +70,12 @@ public class RechargeTest extends InGameTestCase {
         assertEquals(server.baseUrl() + "/pay/mweb?order=" + order.id, shadowOf(h5Web).getLastLoadedUrl());
         assertEquals(Collections.singletonMap("Referer", result), shadowOf(h5Web).getLastAdditionalHttpHeaders());
         screenshot(h5.getWindow(), "wx_h5_pay");
+        // A volume key leaves the page open; a weixin link hands over to the app (the String
+        // overload is the one Android 4.4 calls).
+        h5.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(h5.isFinishing());
+        assertTrue(shadowOf(h5Web).getWebViewClient().shouldOverrideUrlLoading(h5Web, "weixin://wap/pay?prepayid=1"));
+        assertTrue(h5.isFinishing());
         click(in(SDKFramePayResult.getInstance(), R.id.imageView_backOff));
         assertFalse(SDKFramePayResult.getInstance().isShowing());
 
@@ -83,9 +90,12 @@ public class RechargeTest extends InGameTestCase {
         String payUrl = shadowOf(aliWeb).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "/pay/ali?order=" + server.lastOrder().id, payUrl);
         screenshot(ali.getWindow(), "alipay");
+        ali.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(ali.isFinishing());
         assertTrue(shadowOf(aliWeb).getWebViewClient().shouldOverrideUrlLoading(aliWeb, request(cancelLink(payUrl))));
         assertTrue(ali.isFinishing());
         assertEquals(-91, shadowOf(ali).getResultCode());
+        assertTrue(shadowOf(aliWeb).getWebViewClient().shouldOverrideUrlLoading(aliWeb, cancelLink(payUrl)));
         assertEquals(str(R.string.frame_alipay_fail_cancel), lastToast());
         assertEquals(3, server.orders().size());
     }

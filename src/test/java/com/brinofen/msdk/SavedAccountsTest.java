@@ -1,6 +1,9 @@
 package com.brinofen.msdk;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -9,10 +12,13 @@ import android.widget.TextView;
 import com.brinofen.msdk.frame.SDKFrameFastLogin;
 import com.brinofen.msdk.frame.SDKFramePreLogin;
 import com.brinofen.msdk.frame.dropDown.DropDownUserHandler.SelectableUser;
+import com.brinofen.msdk.frame.plugin.DropDown;
 import com.brinofen.msdk.plugin.SQLiteData;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,5 +92,15 @@ public class SavedAccountsTest extends LoginCase {
         assertEquals(1, adapter.getCount());
         assertFalse(new SQLiteData(activity).loadUser().containsKey(guestKey));
         assertTrue(new SQLiteData(activity).loadUser().containsKey("username:player01"));
+    }
+
+    /** A drop-down without its own row views binds a recycled row to its new item. */
+    @Test
+    public void dropDownRowsShowTheirItems() {
+        ArrayAdapter<?> adapter = new DropDown<String>(activity).setAdapter(android.R.layout.simple_list_item_1,
+                android.R.id.text1, Arrays.asList("a", "b", "c"));
+        FrameLayout parent = new FrameLayout(activity);
+        View row = adapter.getView(0, null, parent);
+        assertEquals("c", ((TextView) adapter.getView(2, row, parent)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.brinofen.msdk;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +73,21 @@ public class ServerWindowTest extends PlayerFlow {
         assertEquals(Arrays.asList("enter:" + SDKCore.getCurrUser().getUid()), events.subList(1, events.size()));
         assertFalse(SDKFrameServer.getInstance().isShowing());
         assertTrue(SDKFrameFloating.getInstance().isShowing());
+    }
+
+    /** A group tapped while another group's servers are on their way stays unselected; tapped again, it shows. */
+    @Test
+    public void groupTappedWhileAListLoadsCanBeTappedAgain() {
+        guestAtServerWindow();
+        click(find(R.id.group_server));
+        waitFor(() -> SDKFrameServerList.getInstance().isShowing());
+        View group1 = tappable("Group 1 (S1-S3)");
+        View group2 = tappable("Group 2 (S4-S6)");
+        group1.performClick(); // its reply waits for the main looper to run
+        group2.performClick();
+        waitFor(() -> shows("S1 Dawn"));
+        tapText("Group 2 (S4-S6)");
+        waitFor(() -> shows("S6 Iris"));
     }
 
     /** The game starts again, the stored session logs straight in: the last server is offered. */

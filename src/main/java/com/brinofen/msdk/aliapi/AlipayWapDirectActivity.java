@@ -119,10 +119,12 @@ public class AlipayWapDirectActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key-down, not only Back, ends the payment as a user cancel (-91).
-		int resultCode = -91; // 客户主动取消
-		String strMsg = getString(R.string.aliapi_alipay_fail_cancel);
-		finishResult(resultCode, strMsg);
+		// Back ends the payment as a user cancel (-91); other keys, such as volume, leave it open.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			int resultCode = -91; // 客户主动取消
+			String strMsg = getString(R.string.aliapi_alipay_fail_cancel);
+			finishResult(resultCode, strMsg);
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	
@@ -208,6 +210,12 @@ public class AlipayWapDirectActivity extends Activity {
 					// Returning true stops the WebView from loading the url itself. Handled
 					// schemes either end the activity or hand off to the Alipay app.
 					return shouldOverrideUrl(view, request.getUrl().toString());
+				}
+
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					// Below Lollipop only this overload is called.
+					return shouldOverrideUrl(view, url);
 				}
 
 				public boolean shouldOverrideUrl(WebView view, String url) {

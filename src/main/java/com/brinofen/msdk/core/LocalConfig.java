@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -55,14 +56,15 @@ public class LocalConfig
 				// START 读取数据到字符串
 				inStream.available();// 现在数据长度
 				byte buffer[] = new byte[1024];
-				StringBuilder sb = new StringBuilder();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				int hasRead;
-				// Everything after the gid, up to end of file, is the JSON text.
+				// Everything after the gid, up to end of file, is the JSON text. The bytes are
+				// decoded once at the end, so a character split between chunks stays whole.
 				while ((hasRead = inStream.read(buffer)) != -1)
 				{
-					sb.append(new String(buffer, 0, hasRead));
+					bytes.write(buffer, 0, hasRead);
 				}
-				String strData = sb.toString();
+				String strData = bytes.toString();
 				inStream.available();// 现在数据长度
 				// END 读取数据
 				inStream.close();//关闭数据流
@@ -123,6 +125,7 @@ public class LocalConfig
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -189,6 +192,7 @@ public class LocalConfig
 
 			byte[] test = new byte[inStream.available()];
 			inStream.read(test);
+			inStream.close();
 
 			test.toString();m_CfgFile.getBytes();
 
@@ -207,7 +211,10 @@ public class LocalConfig
 			_gid |= (bGid[1] << 16);
 			// If the file belongs to another game, return before any preferences are written.
 			if (_gid != gid)
+			{
+				in.close();
 				return false;
+			}
 
 			SharedPreferences.Editor editor = ctx.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 			editor.putString("name", "HuaAn");//以键值对的格式存取数据
@@ -220,7 +227,7 @@ public class LocalConfig
 
 			ctx.getContentResolver();
 
-			ctx.openOrCreateDatabase("test_db.db", Context.MODE_PRIVATE, null);
+			ctx.openOrCreateDatabase("test_db.db", Context.MODE_PRIVATE, null).close();
 			class MyDBHelper extends SQLiteOpenHelper
 			{
 				public MyDBHelper(Context context, String name)

@@ -53,7 +53,9 @@ public class SDKReportDuration {
                 public void run() {
                     Message message = new Message();
                     message.what = 1;
-                    m_handler.sendMessage(message);
+                    // Read once: stopDuration may clear m_handler on the main thread meanwhile.
+                    Handler handler = m_handler;
+                    if (handler != null) handler.sendMessage(message);
                 }
             };
         }

@@ -205,7 +205,7 @@ public abstract class SDKFrameBasic {
         SDKFrameBasic show = m_gotoShow.get(this);
         if(null != show) {
             show.setShow();
-            m_gotoShow.remove(show);
+            m_gotoShow.remove(this);
         }
     }
 

@@ -172,8 +172,11 @@ public class SDKFrameDoing extends SDKFrameBasic {
                     Message message = new Message();
                     message.what = 0x1;
 
-                    if (m_handler != null) {
-                        m_handler.sendMessage(message);
+                    // Read once: onHide may clear m_handler on the main thread between a check
+                    // and the send.
+                    Handler handler = m_handler;
+                    if (handler != null) {
+                        handler.sendMessage(message);
                     }
                 }
             };

@@ -397,7 +397,7 @@ public class SDKFrameFastLogin extends SDKFrameBasic {
         }
 
         if (StringUtils.isNotBlank(info)) {
-            SDKShowToast.showToast(m_activity, info+ StringUtils.nullToEmpty(ermsg));
+            SDKShowToast.showToast(m_activity, info.equals(ermsg) ? info : info+ StringUtils.nullToEmpty(ermsg));
         }
     }
 

@@ -385,7 +385,8 @@ public class SDKFrameFloating extends SDKFrameBasic {
             m_FloatingMove = new HandlerMove() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == 1) {
+                    // A cancelled move still delivers what=1; it must not embed the ball.
+                    if (msg.what == 1 && !isCancel()) {
                         autoDraw();
                     }
                     super.handleMessage(msg);
@@ -400,7 +401,7 @@ public class SDKFrameFloating extends SDKFrameBasic {
         int screenHeight = m_layout.getHeight();    // 屏幕高度
 
         int halfWidth = screenWidth / 2;
-        int halfHeight = screenWidth / 4;
+        int halfHeight = screenHeight / 4;
         int lx = centreX;
         int rx = screenWidth - centreX;
         int ty = centreY;

@@ -152,7 +152,9 @@ public class SDKFrameHintSate extends SDKFrameBasic {
                     public void run() {
                         Message message = new Message();
                         message.what = 1;
-                        m_handler.sendMessage(message);
+                        // Read once: onHide may clear m_handler on the main thread meanwhile.
+                        Handler handler = m_handler;
+                        if (handler != null) handler.sendMessage(message);
                     }
                 };
             }

@@ -302,9 +302,9 @@ public class SDKFramePreLogin extends SDKFrameBasic {
                 break;
         }
 
-        // msg is appended to every toast. A null msg adds nothing.
+        // msg is appended to every toast that is not msg itself. A null msg adds nothing.
         if (StringUtils.isNotBlank(showMsg)) {
-            SDKShowToast.showToast(m_activity, showMsg + StringUtils.nullToEmpty(msg));
+            SDKShowToast.showToast(m_activity, showMsg.equals(msg) ? showMsg : showMsg + StringUtils.nullToEmpty(msg));
         }
     }
 

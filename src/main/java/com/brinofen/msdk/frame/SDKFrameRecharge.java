@@ -83,7 +83,7 @@ public class SDKFrameRecharge extends SDKFrameBasic{
 	private int m_currPayType = Pay_wechat;
 	
 	
-	private int		m_moneyAmount;	// 人民币 分	
+	private int		m_moneyAmount;	// 人民币 元	
 	private long	m_serverId;		// 服务器ID
 	private long	m_playerId;		// 玩家ID
 	private String	m_player_name;	// 角色名称
@@ -116,7 +116,7 @@ public class SDKFrameRecharge extends SDKFrameBasic{
 	 * 注:以上各字段如果不确定是否有值,建议填空字符串
 	 * 
 	 * @param sid   		必填
-	 * @param moneyAmount	人民币 分 必填,不能<1
+	 * @param moneyAmount	人民币 元 必填,不能<1
 	 * @param playerId  	角色ID 必填,不能<=0
 	 * @param player_name  	角色名称 必填,不能为空
 	 * @param guildID  		帮派ID 

@@ -435,8 +435,9 @@ public class SDKFrameServerList extends SDKFrameBasic {
             Object object = view.getTag();
             // A missing or non-Integer tag counts as group 0.
             int sgid = (object != null && object instanceof Integer) ? ((Integer)object).intValue() : 0;
-            // Clicking the group that is already selected sends no new request.
-            if (m_selectGroup != sgid) {
+            // Clicking the group that is already selected sends no new request, and while a list
+            // request is pending the selection stays, so the list always matches the selected group.
+            if (m_selectGroup != sgid && !SDKAPIListener.listening(m_listener)) {
                 m_selectGroup = sgid;
                 // Only the rows on screen are repainted here. Rows scrolled in later are
                 // highlighted during binding.

@@ -169,17 +169,17 @@ public class BindValidationModel {
 				}
 				if (retCode == 1 && jsonObject.has("data")) {
 					JSONObject _data = jsonObject.getJSONObject("data");
-					// getString throws if phone or email is missing, so the questions are then not
-					// read either.
-					bindPhone = _data.getString("phone");
-					bindEmail = _data.getString("email");
+					// A missing or JSON null phone or email stays null.
+					bindPhone = _data.isNull("phone") ? null : _data.getString("phone");
+					bindEmail = _data.isNull("email") ? null : _data.getString("email");
 					// Questions are read from the top level of the response, not from "data".
 					if (jsonObject.has("sqes") && !jsonObject.isNull("sqes")) {
 						JSONObject _sqes = jsonObject.getJSONObject("sqes");
 						Iterator<String> _it = _sqes.keys();
 						while (_it.hasNext()) {
-							String _sq = StringUtils.trim(_it.next());
-							StringUtils.trim(_sqes.getString(_sq));
+							String _key = _it.next();
+							String _sq = StringUtils.trim(_key);
+							StringUtils.trim(_sqes.getString(_key));
 							if (StringUtils.isNotBlank(_sq)) {
 								bindSqes.add(_sq);
 							}

@@ -160,7 +160,7 @@ public class LoginModel {
             _loginType = StringUtils.isNotBlank(password) ? 2 : 1;
             SDKEnv.signUrlParams(urlLoginParams);
 
-            HttpUtils.httpGet(SDKCore.getUrl("User", "Login"), urlLoginParams, new HttpUtils.Callback() {
+            HttpUtils.httpPost(SDKCore.getUrl("User", "Login"), urlLoginParams, new HttpUtils.Callback() {
                 @Override
                 public void onResponse(int code, String data) {
                     onLogin(code, data, urlLoginParams, _loginType);
@@ -171,7 +171,7 @@ public class LoginModel {
 
     private static int _qqLogin(final String open_id, final String access_token, final String expires_in) {
         int result = -3;
-        if (!StringUtils.isBlank(open_id) || !StringUtils.isBlank(access_token) || !StringUtils.isBlank(expires_in)) {
+        if (!StringUtils.isBlank(open_id) && !StringUtils.isBlank(access_token) && !StringUtils.isBlank(expires_in)) {
             final Map<String, String> urlParams = SDKCore.getUrlCommonParams(false);
             if (urlParams != null) {
                 urlParams.put("open_id", open_id);

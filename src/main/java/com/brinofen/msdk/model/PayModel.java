@@ -109,10 +109,10 @@ public class PayModel {
                                         retMsg = jsonObject.getString("retMsg");
                                     }
 
-                                    // getJSONObject throws when "data" is missing or is not an
-                                    // object, even for a non-1 retCode. Such responses therefore
-                                    // end as -1 rather than carrying the server's retCode.
-                                    JSONObject _data = jsonObject.getJSONObject("data");
+                                    // "data" is read only for retCode 1: a missing or non-object
+                                    // "data" then throws and ends as -1, while any other retCode
+                                    // reaches the caller as the server sent it.
+                                    JSONObject _data = internalRet == 1 ? jsonObject.getJSONObject("data") : null;
                                     if (internalRet == 1 && _data != null) {
                                         if (_data.has("discount")) {
                                             discount = _data.getInt("discount");

@@ -42,9 +42,10 @@ public class SqesModel {
                                 // Keys are trimmed and must parse as integers. A non-numeric key
                                 // throws and stops loading the remaining entries, but entries
                                 // already added are kept. Entries with a blank key or value are
-                                // skipped.
-                                String key = StringUtils.trim(it.next());
-                                String value = StringUtils.trim(object.getString(key));
+                                // skipped. The value is read under the key as sent.
+                                String rawKey = it.next();
+                                String key = StringUtils.trim(rawKey);
+                                String value = StringUtils.trim(object.getString(rawKey));
                                 if (StringUtils.isNotBlank(key) && StringUtils.isNotBlank(value)) {
                                     securityQuestion.put(Integer.valueOf(key), value);
                                 }
@@ -111,9 +112,11 @@ public class SqesModel {
 
         int iRet = -3;
 
-        if (!StringUtils.isNotBlank(smsCode) ||
+        if (StringUtils.isNotBlank(smsCode) ||
                 (!StringUtils.isBlank(q1) && !StringUtils.isBlank(a1) && !StringUtils.isBlank(q2) && !StringUtils.isBlank(a2) &&
-                        securityQuestion.containsKey(q1) && securityQuestion.containsKey(q2) && (!StringUtils.isBlank(sqesCode) || BindValidationModel.getBindSqes() == null))) {
+                        StringUtils.isNumeric(q1) && securityQuestion.containsKey(Integer.valueOf(q1)) &&
+                        StringUtils.isNumeric(q2) && securityQuestion.containsKey(Integer.valueOf(q2)) &&
+                        (!StringUtils.isBlank(sqesCode) || BindValidationModel.getBindSqes() == null))) {
 
             Map<String, String> urlParams = SDKCore.getUrlCommonParams(true);
             if (urlParams == null) {
@@ -128,10 +131,10 @@ public class SqesModel {
                 urlParams.put("q2", StringUtils.nullToEmpty(q2));
                 urlParams.put("a2", StringUtils.nullToEmpty(a2));
 
-                if (!StringUtils.isNotBlank(smsCode)) {
+                if (StringUtils.isNotBlank(smsCode)) {
                     urlParams.put("smsCode", smsCode);
                 }
-                if (!StringUtils.isNotBlank(sqesCode)) {
+                if (StringUtils.isNotBlank(sqesCode)) {
                     urlParams.put("sqesCode", sqesCode);
                 }
 

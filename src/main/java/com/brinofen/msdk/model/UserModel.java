@@ -114,7 +114,7 @@ public class UserModel {
 		urlParams.put("validateCode", StringUtils.nullToEmpty(validateCode));
 		SDKEnv.signUrlParams(urlParams);
 		String url = SDKCore.getUrl("User", "check_User");
-		HttpUtils.httpGet(url, urlParams, new HttpUtils.Callback() {
+		HttpUtils.httpPost(url, urlParams, new HttpUtils.Callback() {
 			@Override
 			public void onResponse(int code, String data) {
 				try {
@@ -170,7 +170,7 @@ public class UserModel {
 		urlParams.put("password", password);
 		SDKEnv.signUrlParams(urlParams);
 		String url = SDKCore.getUrl("User", "bind_Account");
-		HttpUtils.httpGet(url, urlParams, new HttpUtils.Callback() {
+		HttpUtils.httpPost(url, urlParams, new HttpUtils.Callback() {
 			@Override
 			public void onResponse(int code, String data) {
 				try {
@@ -276,7 +276,7 @@ public class UserModel {
 		urlParams.put("validateCode", validateCode);
 		SDKEnv.signUrlParams(urlParams);
 		String url = SDKCore.getUrl("User", "update_Password");
-		HttpUtils.httpGet(url, urlParams, new HttpUtils.Callback() {
+		HttpUtils.httpPost(url, urlParams, new HttpUtils.Callback() {
 			@Override
 			public void onResponse(int code, String data) {
 				try {
@@ -305,7 +305,7 @@ public class UserModel {
 		}
 
 		SDKUser user = SDKCore.getCurrUser();
-		if (user != null && user.getIs_phone() >= 0 && StringUtils.isBlank(msmCodeOld)) {
+		if (user != null && user.getIs_phone() > 0 && StringUtils.isBlank(msmCodeOld)) {
 			ret = 1001;
 			return ret;
 		}

@@ -100,11 +100,12 @@ public class SQLiteData {
     }
 
     public boolean deleteUser(String ukey) {
+        boolean result = false;
         SQLiteDatabase db = null;
         try {
             db = this.open();
             if (db != null) {
-                db.delete(this.m_tUser, "u_key=?", new String[]{ukey});
+                result = db.delete(this.m_tUser, "u_key=?", new String[]{ukey}) > 0;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,10 +115,11 @@ public class SQLiteData {
             }
         }
 
-        return false;
+        return result;
     }
 
     public boolean updateUser(SDKUser user) {
+        boolean result = false;
         SQLiteDatabase db = null;
         Cursor ret = null;
         try {
@@ -139,7 +141,7 @@ public class SQLiteData {
 
             db = this.open();
             if (db != null) {
-                this.replace(db, this.m_tUser, "uid", "uid=?", new String[]{user.getUid()}, values);
+                result = this.replace(db, this.m_tUser, "uid", "uid=?", new String[]{user.getUid()}, values);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,7 +155,7 @@ public class SQLiteData {
             }
         }
 
-        return false;
+        return result;
     }
 
     public String getCurrentUKey() {
@@ -212,6 +214,7 @@ public class SQLiteData {
     }
 
     public boolean updateCurrent(String cfgType, String value) {
+        boolean result = false;
         SQLiteDatabase db = null;
         try {
             ContentValues values = new ContentValues();
@@ -220,7 +223,7 @@ public class SQLiteData {
 
             db = this.open();
             if (db != null) {
-                this.replace(db, this.m_tCfg, "cfg_value", "cfg_type=?", new String[]{cfgType}, values);
+                result = this.replace(db, this.m_tCfg, "cfg_value", "cfg_type=?", new String[]{cfgType}, values);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,7 +233,7 @@ public class SQLiteData {
             }
         }
 
-        return false;
+        return result;
     }
 
     private SQLiteDatabase open() {
@@ -247,15 +250,16 @@ public class SQLiteData {
     }
 
     private boolean replace(SQLiteDatabase db, String table, String whereKey, String where, String[] whereArgs, ContentValues values) {
+        boolean result = false;
         Cursor cur = null;
 
         try {
             if ((db != null) && (values != null)) {
                 cur = db.query(table, null, where, whereArgs, null, null, null);
                 if (cur != null && cur.getCount() > 0) {
-                    db.update(table, values, where, whereArgs);
+                    result = db.update(table, values, where, whereArgs) > 0;
                 } else {
-                    db.insert(table, whereKey, values);
+                    result = db.insert(table, whereKey, values) != -1;
                 }
             }
         } catch (Exception e) {
@@ -266,7 +270,7 @@ public class SQLiteData {
             }
         }
 
-        return false;
+        return result;
     }
 
     private void onCreate(SQLiteDatabase db) {

@@ -202,10 +202,12 @@ public class QQEntry {
                     m_LoginObject = response;
 
                     LoginModel.qqLogin(open_id.trim(), access_token.trim(), expires_in.trim());
+                    return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            SDKAPIListener.onLogin(-1, m_Activity.getString(R.string.qqapi_login_fail) + m_Activity.getString(R.string.qqapi_login_data_error), null);
         }
     }
 }

@@ -251,7 +251,7 @@ public class HttpUtils {
                 urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 urlConnection.setRequestProperty("Charset", "utf-8");
                 DataOutputStream dop = new DataOutputStream(urlConnection.getOutputStream());
-                dop.writeBytes(paramsEncoded);
+                dop.write(paramsEncoded.getBytes("UTF-8"));
                 dop.flush();
                 dop.close();
             }

@@ -17,6 +17,7 @@ import android.text.format.Formatter;
 import com.brinofen.msdk.core.SDKLog;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -329,7 +330,7 @@ public class PhoneUtil {
         
 		try
         {
-            output = new FileOutputStream(CustomDeviceIDFile);
+            output = new FileOutputStream(new File(instance.m_wrapper.getFilesDir(), CustomDeviceIDFile));
             writer = new OutputStreamWriter(output, "UTF-8");
             writer.write(str);
         }
@@ -374,7 +375,7 @@ public class PhoneUtil {
         
         try
         {
-            input = new FileInputStream(CustomDeviceIDFile);
+            input = new FileInputStream(new File(instance.m_wrapper.getFilesDir(), CustomDeviceIDFile));
             reader = new InputStreamReader(input, "UTF-8");
             bufferedReader = new BufferedReader(reader);
             while ((ch = bufferedReader.read()) > -1)
@@ -434,10 +435,8 @@ public class PhoneUtil {
         String[] cpuInfo = { "", "" };
         String[] arrayOfString;
 
-        try {
+        try (BufferedReader localBufferedReader = new BufferedReader(new FileReader(str1), 8192)) {
         
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
             str2 = localBufferedReader.readLine();
             arrayOfString = str2.split("\\s+");
             for (int i = 2; i < arrayOfString.length; i++) {
@@ -447,7 +446,6 @@ public class PhoneUtil {
             str2 = localBufferedReader.readLine();
             arrayOfString = str2.split("\\s+");
             cpuInfo[1] += arrayOfString[2];
-            localBufferedReader.close();
         } catch (Exception ex) {
         
             ex.printStackTrace();

@@ -32,7 +32,8 @@ public class ResourceUtil {
 	public static String getStrValue(Context ctx, String key) {
 
         if(ctx==null) return null;
-		String str = ctx.getResources().getString(getString(ctx, key));
+		int id = getString(ctx, key);
+		String str = id == 0 ? null : ctx.getResources().getString(id);
 		return str;
 	}
 

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -80,19 +81,22 @@ public class Util {
 		// Returns null on IOException, OutOfMemoryError or undecodable data. On the main thread
 		// Android throws NetworkOnMainThreadException, which is not caught here.
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
 		try {
 			URL myFileUrl = new URL(imageUri);
-			HttpURLConnection conn;
 			conn = (HttpURLConnection) myFileUrl.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream is = conn.getInputStream();
-			bitmap = BitmapFactory.decodeStream(is);
-			is.close();
+			try (InputStream is = conn.getInputStream()) {
+				bitmap = BitmapFactory.decodeStream(is);
+			}
 		} catch (OutOfMemoryError e){
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		return bitmap;
 	}
@@ -187,8 +191,8 @@ public class Util {
 			return null;
 		StringBuilder strUrl = new StringBuilder();
 		try {
-			// Values are not URL-encoded. Any exception ends the loop, and the pairs built so far
-			// are returned.
+			// Values are URL-encoded as UTF-8. Any exception ends the loop, and the pairs built so
+			// far are returned.
 			for(Iterator<String> it = json.keys(); it.hasNext();){
 				String key = StringUtils.trim(it.next());
 				String value = StringUtils.trim(json.getString(key));
@@ -196,7 +200,7 @@ public class Util {
 					continue;
 				if(strUrl.length() > 0)
 					strUrl.append("&");
-				strUrl.append(String.format("%s=%s", key, value));
+				strUrl.append(String.format("%s=%s", key, URLEncoder.encode(value, "UTF-8")));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -118,8 +118,9 @@ public class WXPayMWEBActivity extends Activity {
 	
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    // Any key, not only back, closes the page.
-	    this.finish();
+	    // Back closes the page; other keys, such as volume, leave it open.
+	    if (keyCode == KeyEvent.KEYCODE_BACK)
+	        this.finish();
 	    return super.onKeyDown(keyCode, event);
 	}
 	
@@ -172,6 +173,11 @@ public class WXPayMWEBActivity extends Activity {
 				@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 				public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 					return shouldOverrideUrlLoading1(view, request.getUrl().toString());
+				}
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					// Below Lollipop only this overload is called.
+					return shouldOverrideUrlLoading1(view, url);
 				}
 				public boolean shouldOverrideUrlLoading1(WebView view, String url) {
 					return weixins(url);

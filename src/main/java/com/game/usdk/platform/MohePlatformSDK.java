@@ -75,10 +75,10 @@ public class MohePlatformSDK extends Platform {
         // Stored because initSuccess is only called later, from the SDK's OnInit callback.
         initListener = listener;
         GameUParams params = GameUSDK.getInstance().getParams();
-        // Returns without calling the listener, so the caller gets neither initSuccess nor
-        // initFail.
+        // Without params init fails at once, as it does without a switch-account listener.
         if (params == null) {
             Log.e("GameUSDK", "未配置appid/appkey，请检查");
+            listener.initFail(-1, "未配置appid/appkey，请检查");
             return;
         }
         /**    未设置切换帐号回调则初始化失败

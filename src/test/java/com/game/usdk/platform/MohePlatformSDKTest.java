@@ -143,6 +143,7 @@ public class MohePlatformSDKTest extends SDKTestCase {
         // The token is the SDK's play data, Base64-encoded.
         String play = new String(Base64.decode(user.getToken(), Base64.DEFAULT));
         assertTrue(play, play.contains("uid=" + uid));
+        assertTrue(play, play.contains("nickname=Guest+" + uid)); // values are URL-encoded
         assertTrue(SDKFrameFloating.getInstance().isShowing());
     }
 

@@ -166,9 +166,9 @@ public class BindPhone extends SubLayout {
 		}
 
 		SDKUser user = SDKCore.getCurrUser();
-		// Only a user with negative is_phone may request a code. Zero or more shows the
-		// already-bound message.
-		if (user != null && user.getIs_phone()>=0) {
+		// A user whose is_phone is above 0 has a phone bound and gets the already-bound message;
+		// zero or below may request a code.
+		if (user != null && user.getIs_phone()>0) {
 			SDKShowToast.showToast(m_activity, m_activity.getString(R.string.frame_bind_username_bind));
 			return;
 		}

@@ -37,6 +37,7 @@ public class TouchMoveListener implements View.OnTouchListener {
 	private int m_lastY;
 	private int m_originX;
 	private int m_originY;
+	private boolean m_canMove;
 	private OnCanMove m_OnCanMove;
 	private OnMove m_OnMove;
 	private OnMoveed m_OnMoveed;
@@ -77,14 +78,16 @@ public class TouchMoveListener implements View.OnTouchListener {
 		
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (m_OnCanMove == null || m_OnCanMove.onCanMove()) {
+			m_canMove = m_OnCanMove == null || m_OnCanMove.onCanMove();
+			if (m_canMove) {
 				m_lastX = (int) event.getRawX();
 				m_lastY = (int) event.getRawY();
 				m_originX = m_lastX;
 				m_originY = m_lastY;
 			}
 			// Returns false so the view still gets its normal press and click handling. When
-			// onCanMove refuses, the last and origin points stay as they were.
+			// onCanMove refuses, the last and origin points stay as they were and the gesture does
+			// not drag.
 			return false;
 
 		case MotionEvent.ACTION_UP:
@@ -107,6 +110,9 @@ public class TouchMoveListener implements View.OnTouchListener {
 			return false;
 
 		case MotionEvent.ACTION_MOVE:
+			if (!m_canMove) {
+				return false;
+			}
 			int _dx = (int) event.getRawX() - m_lastX;
 			int _dy = (int) event.getRawY() - m_lastY;
 			int _l = view.getLeft() + _dx;

@@ -365,7 +365,7 @@ public class LoginAccount extends SubLayout {
 	        break;
 		}
 		if (StringUtils.isNotBlank(_msg)) {
-			SDKShowToast.showToast(m_activity, _msg + StringUtils.nullToEmpty(msg));
+			SDKShowToast.showToast(m_activity, _msg.equals(msg) ? _msg : _msg + StringUtils.nullToEmpty(msg));
 		}
 	}
 

@@ -116,6 +116,8 @@ public class CountDownView extends Handler
 		}
 
 		showText();
+		// A tick still pending from an earlier time() or cancel() is dropped, so one countdown runs.
+		removeCallbacks(mRunnable);
         postDelayed(mRunnable, mDelayMillis);
 	}
 

@@ -232,8 +232,9 @@ public class DropDown<T>
 				// is refreshed for its current position.
 				View view = convertView;
 
-				// 没有可复用的视图时才创建
-				if (null == view)
+				// 没有可复用的视图时才创建. Without OnGetView, ArrayAdapter's getView binds every row,
+				// recycled or new, to its item.
+				if (null == view || null == mOnGetView)
 				{
 					// Without OnGetView, ArrayAdapter builds the row from the resource ids passed
 					// to setAdapter.

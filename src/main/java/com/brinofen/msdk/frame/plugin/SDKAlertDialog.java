@@ -60,7 +60,7 @@ public class SDKAlertDialog extends Dialog
 
 		public Builder setTitle(int title)
 		{
-			return setTitle((String)this.context.getText(title));
+			return setTitle(this.context.getString(title));
 		}
 
 		public Builder setTitle(String title)
@@ -71,7 +71,7 @@ public class SDKAlertDialog extends Dialog
 
 		public Builder setMessage(int message)
 		{
-			return setMessage((String)this.context.getText(message));
+			return setMessage(this.context.getString(message));
 		}
 
 		public Builder setMessage(String message)
@@ -82,7 +82,7 @@ public class SDKAlertDialog extends Dialog
 
 		public Builder setPositiveButton(int yesTextId, DialogInterface.OnClickListener listener)
 		{
-			return setPositiveButton((String)this.context.getText(yesTextId), listener);
+			return setPositiveButton(this.context.getString(yesTextId), listener);
 		}
 
 		public Builder setPositiveButton(String yesText, DialogInterface.OnClickListener listener)
@@ -94,7 +94,7 @@ public class SDKAlertDialog extends Dialog
 
 		public Builder setNegativeButton(int noTextId, DialogInterface.OnClickListener listener)
 		{
-			return setNegativeButton((String)this.context.getText(noTextId), listener);
+			return setNegativeButton(this.context.getString(noTextId), listener);
 		}
 
 		public Builder setNegativeButton(String noText, DialogInterface.OnClickListener listener)

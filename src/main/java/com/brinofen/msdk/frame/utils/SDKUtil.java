@@ -29,7 +29,7 @@ public class SDKUtil {
             // Truncates toward zero: 7/3 at scale 2 gives "2.33" and -7/3 gives "-2.33". A zero
             // divisor throws, so the result is the empty string.
             BigDecimal per = value.divide(new BigDecimal(divisor), scale, BigDecimal.ROUND_DOWN);
-            result = per.toEngineeringString();
+            result = per.toPlainString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -163,7 +163,7 @@ public class ScreenUtil {
     public static float getDensity() {
         // density = dpi / 160, e.g. 480 dpi gives 3.0.
         DisplayMetrics dm = getDisplayMetrics();
-        return dm.density;
+        return dm == null ? 0 : dm.density;
     }
 
     /**
@@ -545,15 +545,16 @@ public class ScreenUtil {
 
     private static ViewGroup.LayoutParams newLayoutParams(View view, ViewGroup.MarginLayoutParams margin) {
         ViewGroup.LayoutParams layoutParams = null;
-        // Chosen by the view's own class rather than its parent's. Any other type gets
-        // RelativeLayout params.
-        if (view instanceof android.widget.LinearLayout) {
+        // Chosen by the parent's class, since the parent lays the view out with them. Any other
+        // parent, or none, gets RelativeLayout params.
+        ViewParent parent = view.getParent();
+        if (parent instanceof android.widget.LinearLayout) {
             layoutParams = new android.widget.LinearLayout.LayoutParams(margin);
-        } else if (view instanceof android.widget.GridLayout) {
+        } else if (parent instanceof android.widget.GridLayout) {
             layoutParams = new android.widget.GridLayout.LayoutParams(margin);
-        } else if (view instanceof android.widget.FrameLayout) {
+        } else if (parent instanceof android.widget.FrameLayout) {
             layoutParams = new android.widget.FrameLayout.LayoutParams(margin);
-        } else if (view instanceof android.widget.TableLayout) {
+        } else if (parent instanceof android.widget.TableLayout) {
             layoutParams = new android.widget.TableLayout.LayoutParams(margin);
         } else {
             layoutParams = new android.widget.RelativeLayout.LayoutParams(margin);
