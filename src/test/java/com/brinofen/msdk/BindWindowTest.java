@@ -157,10 +157,11 @@ public class BindWindowTest extends PlayerFlow {
         guestLogin();
         waitFor(() -> SDKFrameBind.getInstance().isShowing());
         assertEquals(1, UserModel.bindAccount("player77", "secret12"));
-        assertEquals(Integer.valueOf(1), answered("user_bind_account", 1).retCode());
+        RecordedRequest bind = answered("user_bind_account", 1);
         assertEquals(1, UserModel.pwdSetPwd("secret34", "secret12", null));
-        assertEquals(Integer.valueOf(1), answered("user_update_password", 1).retCode());
-        for (RecordedRequest r : Arrays.asList(answered("user_bind_account", 1), answered("user_update_password", 1))) {
+        RecordedRequest change = answered("user_update_password", 1);
+        for (RecordedRequest r : Arrays.asList(bind, change)) {
+            assertEquals(Integer.valueOf(1), r.retCode());
             assertEquals("POST", r.method());
             assertNull(r.query());
         }
