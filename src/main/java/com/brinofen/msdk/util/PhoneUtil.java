@@ -323,7 +323,7 @@ public class PhoneUtil {
         return mac;
     }
 
-	private static void saveDeviceID(String str) 
+	private static void saveDeviceID(String deviceId) 
 	{
         OutputStream output = null;
         OutputStreamWriter writer = null;
@@ -332,7 +332,7 @@ public class PhoneUtil {
         {
             output = new FileOutputStream(new File(instance.m_wrapper.getFilesDir(), CustomDeviceIDFile));
             writer = new OutputStreamWriter(output, "UTF-8");
-            writer.write(str);
+            writer.write(deviceId);
         }
 		catch(Exception e)
         {
@@ -430,22 +430,22 @@ public class PhoneUtil {
 	
     public String[] getCpuInfo() {
         
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
+        String path = "/proc/cpuinfo";
+        String line = "";
         String[] cpuInfo = { "", "" };
-        String[] arrayOfString;
+        String[] fields;
 
-        try (BufferedReader localBufferedReader = new BufferedReader(new FileReader(str1), 8192)) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(path), 8192)) {
         
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
+            line = reader.readLine();
+            fields = line.split("\\s+");
+            for (int i = 2; i < fields.length; i++) {
             
-                cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+                cpuInfo[0] = cpuInfo[0] + fields[i] + " ";
             }
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
-            cpuInfo[1] += arrayOfString[2];
+            line = reader.readLine();
+            fields = line.split("\\s+");
+            cpuInfo[1] += fields[2];
         } catch (Exception ex) {
         
             ex.printStackTrace();
@@ -457,15 +457,15 @@ public class PhoneUtil {
     public String getTotalMemory() {
         
         String path = "/proc/meminfo";
-        String firstLine = null;
+        String totalKb = null;
         long totalRam = 0;
         
         try {
             
             FileReader fileReader = new FileReader(path);
             BufferedReader br = new BufferedReader(fileReader, 8192);
-            firstLine = br.readLine().split("\\s+")[1];
-            totalRam = Integer.valueOf(firstLine).intValue() * 1024L;
+            totalKb = br.readLine().split("\\s+")[1];
+            totalRam = Integer.valueOf(totalKb).intValue() * 1024L;
             br.close();
         } catch (Exception ex) {
             
@@ -502,9 +502,9 @@ public class PhoneUtil {
 			for (Field field : fields) {
 				try {
 					field.setAccessible(true);
-					Object obj = field.get(null);
-					infos.put(field.getName(), (obj == null ? "null"
-							: obj.toString()));
+					Object value = field.get(null);
+					infos.put(field.getName(), (value == null ? "null"
+							: value.toString()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
