@@ -33,8 +33,7 @@ public class ResourceUtil {
 
         if(ctx==null) return null;
 		int id = getString(ctx, key);
-		String str = id == 0 ? null : ctx.getResources().getString(id);
-		return str;
+		return id == 0 ? null : ctx.getResources().getString(id);
 	}
 
 	public static int getColor(Context ctx, String key) {
@@ -86,8 +85,7 @@ public class ResourceUtil {
 
 			Resources resources = ctx.getResources();
 			if (resources != null) {
-				String pn = ctx.getPackageName();
-				id = resources.getIdentifier(key, type, pn);
+				id = resources.getIdentifier(key, type, ctx.getPackageName());
 				
 				if (id <= 0) {
 					SDKLog.w(TAG, "resource " + type + "." + key + " is not defined!");
@@ -123,8 +121,7 @@ public class ResourceUtil {
 			return null;
 		}
 		else{
-			int[] ar = (int[]) obj;
-			return  ar;
+			return (int[]) obj;
 		}
 	}
 
