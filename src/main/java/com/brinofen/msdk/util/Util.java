@@ -83,8 +83,8 @@ public class Util {
 		Bitmap bitmap = null;
 		HttpURLConnection conn = null;
 		try {
-			URL myFileUrl = new URL(imageUri);
-			conn = (HttpURLConnection) myFileUrl.openConnection();
+			URL url = new URL(imageUri);
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
 			try (InputStream is = conn.getInputStream()) {
@@ -120,15 +120,15 @@ public class Util {
 		for (Map.Entry<String, Field> entry : declaredFields.entrySet()) {
 			
 			String name =  entry.getKey();
-			Field _field = entry.getValue();
-			_field.setAccessible(true);
+			Field field = entry.getValue();
+			field.setAccessible(true);
 			
 			try {
 				if (!json.has(name)) continue;
 				// JSON null becomes Java null. Other values are assigned without conversion, so a
 				// String into an int field throws IllegalArgumentException and only that field is
 				// skipped.
-				_field.set(object, (json.isNull(name) ? null : json.get(name)));
+				field.set(object, (json.isNull(name) ? null : json.get(name)));
 			} catch (Exception e){
 				e.printStackTrace();
 			}
@@ -146,9 +146,9 @@ public class Util {
 		if(Object.class.equals(clazz))
 			return res;
 		Field[] fields = clazz.getDeclaredFields();
-		for(Field _f : fields){
-			_f.setAccessible(true);
-			res.put(_f.getName(), _f);
+		for(Field field : fields){
+			field.setAccessible(true);
+			res.put(field.getName(), field);
 		}
 		if(superclass){
 			Class<?> superClass = clazz.getSuperclass(); 
@@ -167,18 +167,18 @@ public class Util {
 	public static boolean isPrimitive(Class<?> clazz){
 		// Wrappers are detected through their public static TYPE field, e.g. Integer.TYPE is
 		// int.class. Classes without TYPE throw, log, and count as non-primitive.
-		boolean _base = clazz.isPrimitive();
-		boolean _class = false;
-		if(!_base){
+		boolean primitiveType = clazz.isPrimitive();
+		boolean wrapperType = false;
+		if(!primitiveType){
 			try {
 				Field field = clazz.getField("TYPE");
 				Class<?> primitive = (Class<?>) field.get(null);
-				_class = primitive.isPrimitive();
+				wrapperType = primitive.isPrimitive();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return _base || _class;
+		return primitiveType || wrapperType;
 	}
 	
 	/**
