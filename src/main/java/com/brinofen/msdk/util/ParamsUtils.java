@@ -22,8 +22,8 @@ public class ParamsUtils {
 			return;
 		}
 		
-		for(String strKey : params.keySet()){
-			put(strKey, params.get(strKey));
+		for(String key : params.keySet()){
+			put(key, params.get(key));
 		}
 	}
 	
@@ -69,79 +69,79 @@ public class ParamsUtils {
 	
 	public Integer getInt(String key){
 		String val = getString(key);
-		Integer _val = null;
+		Integer value = null;
 		try {
-			_val = StringUtils.isEmpty(val) ? 0 : Integer.parseInt(val);
+			value = StringUtils.isEmpty(val) ? 0 : Integer.parseInt(val);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return _val;
+		return value;
 	}
 	
 	public Float getFloat(String key){
 		String val = getString(key);
-		Float _val = null;
+		Float value = null;
 		try {
-			_val = StringUtils.isEmpty(val) ? null : Float.parseFloat(val);
+			value = StringUtils.isEmpty(val) ? null : Float.parseFloat(val);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return _val;
+		return value;
 	}
 	
 	public Double getDouble(String key){
 		String val = getString(key);
-		Double _val = null;
+		Double value = null;
 		try {
-			_val = StringUtils.isEmpty(val) ? null : Double.parseDouble(val);
+			value = StringUtils.isEmpty(val) ? null : Double.parseDouble(val);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return _val;
+		return value;
 	}
 	
 	public Long getLong(String key){
 		String val = getString(key);
-		Long _val = null;
+		Long value = null;
 		try {
-			_val = StringUtils.isEmpty(val) ? null : Long.parseLong(val);
+			value = StringUtils.isEmpty(val) ? null : Long.parseLong(val);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return _val;
+		return value;
 	}
 	
 	public Boolean getBoolean(String key){
 		String val = getString(key);
-		Boolean _val = null;
+		Boolean value = null;
 		try {
-			_val = StringUtils.isEmpty(val) ? null : Boolean.parseBoolean(val);
+			value = StringUtils.isEmpty(val) ? null : Boolean.parseBoolean(val);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return _val;
+		return value;
 	}
 	
 	public Short getShort(String key){
 		String val = getString(key);
-		Short _val = null;
+		Short value = null;
 		try {
-			_val = StringUtils.isEmpty(val) ? null : Short.parseShort(val);
+			value = StringUtils.isEmpty(val) ? null : Short.parseShort(val);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return _val;
+		return value;
 	}
 	
 	public Byte getByte(String key){
 		String val = getString(key);
-		Byte _val = null;
+		Byte value = null;
 		try {
-			_val = StringUtils.isEmpty(val) ? null : Byte.parseByte(val);
+			value = StringUtils.isEmpty(val) ? null : Byte.parseByte(val);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return _val;
+		return value;
 	}
 	
 	public String toString(String paramSeparator,String kvSeparator,String charset){
@@ -159,9 +159,9 @@ public class ParamsUtils {
 		
 		StringBuilder result = new StringBuilder();
 		try {
-			for(Map.Entry<String,String> _entry : mapParams.entrySet()){
-				String key = StringUtils.trim(_entry.getKey());
-				String val = StringUtils.trim(_entry.getValue());
+			for(Map.Entry<String,String> entry : mapParams.entrySet()){
+				String key = StringUtils.trim(entry.getKey());
+				String val = StringUtils.trim(entry.getValue());
 				if(StringUtils.isEmpty(key) || StringUtils.isEmpty(val)){
 					continue;
 				}
