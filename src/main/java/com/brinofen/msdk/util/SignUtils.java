@@ -20,7 +20,6 @@ public class SignUtils {
 	 */
 	public static String buildSign(Map<String, String> params, String key, String filter) {
 
-		String temp = "";
 		String value = "";
 		StringBuilder signbuilder = null;
 
@@ -30,10 +29,10 @@ public class SignUtils {
 
 		signbuilder = new StringBuilder();
 		TreeMap<String, String> treeMap = new TreeMap<> ( params );
-		Iterator<Map.Entry< String, String>> iter_array = treeMap.entrySet().iterator();
-		while (iter_array.hasNext()) {
+		Iterator<Map.Entry< String, String>> iterator = treeMap.entrySet().iterator();
+		while (iterator.hasNext()) {
 			
-			Map.Entry< String, String> entry = iter_array.next();
+			Map.Entry< String, String> entry = iterator.next();
 			String k = StringUtils.trim(entry.getKey());
 			String v = StringUtils.trim(entry.getValue());
 			if (StringUtils.isBlank(k)) {
@@ -65,9 +64,7 @@ public class SignUtils {
 		}
 		
 		signbuilder.append(key);
-		temp = signbuilder.toString();
-		
-		value = EncryptUtils.md5(temp);
+		value = EncryptUtils.md5(signbuilder.toString());
 		
 		return value;
 	}
