@@ -105,9 +105,9 @@ public class PropertiesUtils {
                 pro.load(is);
                 configs = new HashMap<String, String>();
 
-                for (Map.Entry<Object, Object> val : pro.entrySet()) {
-                    String key = StringUtils.trim(val.getKey().toString());
-                    String value = StringUtils.trim(val.getValue().toString());
+                for (Map.Entry<Object, Object> entry : pro.entrySet()) {
+                    String key = StringUtils.trim(entry.getKey().toString());
+                    String value = StringUtils.trim(entry.getValue().toString());
 
                     if (!configs.containsKey(key)) {
                         configs.put(key, value);
