@@ -26,10 +26,10 @@ public class EncryptUtils {
 		String encryptResult = null;
 		try {
 			
-			MessageDigest digist = MessageDigest.getInstance(algorithName);
-			digist.reset();
-			digist.update(txt.getBytes("UTF-8"));
-			encryptResult = hex(digist.digest());
+			MessageDigest digest = MessageDigest.getInstance(algorithName);
+			digest.reset();
+			digest.update(txt.getBytes("UTF-8"));
+			encryptResult = hex(digest.digest());
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -39,10 +39,10 @@ public class EncryptUtils {
 	}
 
 	
-	private static String hex(byte[] bts){
+	private static String hex(byte[] bytes){
 		StringBuilder digestHexStr = new StringBuilder();
-		for (int i = 0; i < bts.length; i++) {
-			digestHexStr.append(Integer.toHexString(0x0100 + (bts[i] & 0x00FF)).substring(1, 3));
+		for (int i = 0; i < bytes.length; i++) {
+			digestHexStr.append(Integer.toHexString(0x0100 + (bytes[i] & 0x00FF)).substring(1, 3));
 		}
 		
 		return digestHexStr.toString();
