@@ -10,15 +10,15 @@ public class CryptoUtils {
             //得到编码
             byte mask = (byte) (key & 0xff);
 
-            byte[] b1 = src.getBytes();
-            result = new byte[b1.length];
+            byte[] plain = src.getBytes();
+            result = new byte[plain.length];
 
             //异或
-            result[0] = (byte) (b1[0] ^ mask);
-            for (int i = 1; i < b1.length; i++) {
-                result[i] = (byte) (b1[i] ^ mask);
+            result[0] = (byte) (plain[0] ^ mask);
+            for (int i = 1; i < plain.length; i++) {
+                result[i] = (byte) (plain[i] ^ mask);
 
-                mask = b1[mask % i];
+                mask = plain[mask % i];
             }
         }
 
@@ -32,15 +32,15 @@ public class CryptoUtils {
         } else {
             byte mask = (byte) (key & 0xff);
 
-            byte[] b1 = new byte[src.length];
+            byte[] plain = new byte[src.length];
 
-            b1[0] = (byte) (src[0] ^ mask);
+            plain[0] = (byte) (src[0] ^ mask);
             for (int i = 1; i < src.length; i++) {
-                b1[i] = (byte) (src[i] ^ mask);
+                plain[i] = (byte) (src[i] ^ mask);
 
-                mask = b1[mask % i];
+                mask = plain[mask % i];
             }
-            result = new String(b1);
+            result = new String(plain);
         }
         return result;
     }
