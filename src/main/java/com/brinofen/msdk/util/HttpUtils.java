@@ -207,7 +207,7 @@ public class HttpUtils {
         HttpURLConnection urlConnection = null;
         InputStreamReader inStream = null;
         try {
-            String _urlStr = urlStr = StringUtils.trim(urlStr);
+            String requestUrl = urlStr = StringUtils.trim(urlStr);
             if (StringUtils.isBlank(urlStr) || !(urlStr.toLowerCase().startsWith(("http://").toLowerCase()) || urlStr.toLowerCase().startsWith(("https://").toLowerCase()))) {
                 return response;
             }
@@ -219,10 +219,10 @@ public class HttpUtils {
                     paramsEncoded = params.toString();
                 }
             }
-            boolean getQuest = StringUtils.isBlank(method) || "get".equals(method.toLowerCase());
-            _urlStr = (getQuest ? linkUrlParams(urlStr, paramsEncoded) : urlStr);
+            boolean isGet = StringUtils.isBlank(method) || "get".equals(method.toLowerCase());
+            requestUrl = (isGet ? linkUrlParams(urlStr, paramsEncoded) : urlStr);
 
-            URL url = new URL(_urlStr);
+            URL url = new URL(requestUrl);
             if (null != url) {
                 urlConnection = (HttpURLConnection) url.openConnection();
             }
@@ -244,7 +244,7 @@ public class HttpUtils {
                 }
             }
 
-            if (null != urlConnection && !getQuest) {
+            if (null != urlConnection && !isGet) {
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod(_POST);
@@ -302,21 +302,21 @@ public class HttpUtils {
     }
 
     private static String linkUrlParams(String urlStr, String paramsEncoded) {
-        String _urlStr = StringUtils.trim(urlStr);
-        if (StringUtils.isNotBlank(_urlStr)) {
-            if (_urlStr.contains("?")) {
-                if (!_urlStr.endsWith("?")) {
-                    _urlStr += "&";
+        String linkedUrl = StringUtils.trim(urlStr);
+        if (StringUtils.isNotBlank(linkedUrl)) {
+            if (linkedUrl.contains("?")) {
+                if (!linkedUrl.endsWith("?")) {
+                    linkedUrl += "&";
                 }
             } else {
-                _urlStr += "?";
+                linkedUrl += "?";
             }
         }
         paramsEncoded = StringUtils.trim(paramsEncoded);
         if (null != paramsEncoded) {
-            _urlStr += paramsEncoded;
+            linkedUrl += paramsEncoded;
         }
-        return _urlStr;
+        return linkedUrl;
     }
 
     /**
