@@ -154,7 +154,7 @@ public class AlipayWapDirectActivity extends Activity {
 
 	private void initView() {
 		// 标题栏
-		m_textTitle = (TextView) findViewById(R.id.textView_Title);
+		m_textTitle = findViewById(R.id.textView_Title);
 		// 关闭按钮
 		View butClose = findViewById(R.id.imageView_close);
     	if(butClose != null){
@@ -168,7 +168,7 @@ public class AlipayWapDirectActivity extends Activity {
     		});
     	}
     	// WebView容器
-    	m_group_web = (ViewGroup)findViewById(R.id.group_web);
+    	m_group_web = findViewById(R.id.group_web);
 	}
 	
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)

@@ -131,7 +131,7 @@ public class WXPayMWEBActivity extends Activity {
 	}
 	
 	private void initView() {
-		m_textTitle = (TextView)this.findViewById(R.id.textView_Title);
+		m_textTitle = this.findViewById(R.id.textView_Title);
 		View _butClose = this.findViewById(R.id.imageView_close);
 		if(_butClose != null) _butClose.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -139,7 +139,7 @@ public class WXPayMWEBActivity extends Activity {
 				finish();
 			}
 		});
-		m_group_web = (ViewGroup)this.findViewById(R.id.group_web);
+		m_group_web = this.findViewById(R.id.group_web);
 	}
 	
 	@SuppressWarnings("deprecation")
