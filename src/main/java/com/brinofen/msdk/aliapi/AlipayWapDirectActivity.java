@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
@@ -183,7 +184,7 @@ public class AlipayWapDirectActivity extends Activity {
             m_webView.setLayoutParams(params);
             m_group_web.addView(m_webView);
             // 配置webView参数
-            WebViewUtil.setConfig(m_webView, 2);
+            WebViewUtil.setConfig(m_webView, WebSettings.LOAD_NO_CACHE);
             // webView回调函数
             m_webView.setWebViewClient(new WebViewClient() {
 				@Override

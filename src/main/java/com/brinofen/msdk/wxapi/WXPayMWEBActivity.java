@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
@@ -78,7 +79,7 @@ public class WXPayMWEBActivity extends Activity {
 		initView();
 		// The WebView is created only on API 19+ with both extras. Otherwise m_webView stays null
 		// and the activity finishes at once.
-		if(!StringUtils.isEmpty(mweb_url) && !StringUtils.isEmpty(referer) && (Build.VERSION.SDK_INT >= 19)) {
+		if(!StringUtils.isEmpty(mweb_url) && !StringUtils.isEmpty(referer) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
 			initWebView();
 		}
 
@@ -150,10 +151,10 @@ public class WXPayMWEBActivity extends Activity {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			// Layout params are in pixels.
 			params.topMargin = 3;
-			params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 			m_webView.setLayoutParams(params);
 			m_group_web.addView(m_webView);
-            WebViewUtil.setConfig(m_webView, 2);
+            WebViewUtil.setConfig(m_webView, WebSettings.LOAD_NO_CACHE);
 			m_webView.setWebViewClient(new WebViewClient() {
 				@Override
 				public void onPageFinished(WebView view, String url) {
