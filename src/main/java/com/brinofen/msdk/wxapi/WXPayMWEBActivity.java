@@ -133,8 +133,8 @@ public class WXPayMWEBActivity extends Activity {
 	
 	private void initView() {
 		m_textTitle = this.findViewById(R.id.textView_Title);
-		View _butClose = this.findViewById(R.id.imageView_close);
-		if(_butClose != null) _butClose.setOnClickListener(new View.OnClickListener(){
+		View butClose = this.findViewById(R.id.imageView_close);
+		if(butClose != null) butClose.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
 				finish();
@@ -173,14 +173,14 @@ public class WXPayMWEBActivity extends Activity {
 				@Override
 				@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 				public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-					return shouldOverrideUrlLoading1(view, request.getUrl().toString());
+					return shouldOverrideUrl(view, request.getUrl().toString());
 				}
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					// Below Lollipop only this overload is called.
-					return shouldOverrideUrlLoading1(view, url);
+					return shouldOverrideUrl(view, url);
 				}
-				public boolean shouldOverrideUrlLoading1(WebView view, String url) {
+				public boolean shouldOverrideUrl(WebView view, String url) {
 					return weixins(url);
 				}
 			});
