@@ -41,18 +41,18 @@ public class AlipayWapDirectActivity extends Activity {
 	// 启动一个支付宝wap支付界面
 	public static boolean startPay(final Context context, final String url) {
 		// Returns false for a null context or empty url, or when startActivity throws.
-		boolean extra = false;
+		boolean started = false;
 		if (context != null && !StringUtils.isEmpty(url)) {
 			try {
 				Intent intent = new Intent(context, AlipayWapDirectActivity.class);
 				intent.putExtra("from", url);// 传递网页地址
 				context.startActivity(intent);
-				extra = true;
+				started = true;
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
-		return extra;
+		return started;
 	}
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -138,17 +138,17 @@ public class AlipayWapDirectActivity extends Activity {
 	/**
 	 * 结束付款
 	 * 
-	 * @param _resultCode
+	 * @param resultCode
 	 * @param msg
 	 */
-	private void finishResult(final int _resultCode, final String msg) {
+	private void finishResult(final int resultCode, final String msg) {
 		// Only the first outcome reaches the listener and setResult, and later calls are ignored.
 		// Cancel, completion and the error paths can all fire.
 		if (!m_result) {
 			m_result = true;
 			// 回调
-			SDKAPIListener.onAlipayWapDirect(_resultCode, msg, null, null);
-			setResult(_resultCode);
+			SDKAPIListener.onAlipayWapDirect(resultCode, msg, null, null);
+			setResult(resultCode);
 			finish();
 		}
 	}
@@ -247,7 +247,7 @@ public class AlipayWapDirectActivity extends Activity {
 	}
 
 	private boolean mokylin(final String url) {
-		boolean extra = false;
+		boolean handled = false;
 		// 付款结果回调协议
 		if (url != null && (url.startsWith("mokylin:") || url.startsWith("mokylins:"))) {
 			String complete = ("ali/complete").toLowerCase(); // 付款完成
@@ -255,7 +255,7 @@ public class AlipayWapDirectActivity extends Activity {
 			String path = url.substring(url.indexOf("//") + 2, url.length());
 			if (path == null || path.isEmpty()) {
 				// 不支持的协议
-				extra = false;
+				handled = false;
 			} else {
 				String p = path.toLowerCase();
 				// Matching is a case-insensitive prefix test. Other paths return false and load
@@ -264,20 +264,20 @@ public class AlipayWapDirectActivity extends Activity {
 					int resultCode = 1005; // 成功
 					String strMsg = getString(R.string.aliapi_alipay_complete);
 					finishResult(resultCode, strMsg);
-					extra = true;
+					handled = true;
 				} else if (p.startsWith(cancel)) {
 					int resultCode = -91; // 客户主动取消
 					String strMsg = getString(R.string.aliapi_alipay_fail_cancel);
 					finishResult(resultCode, strMsg);
-					extra = true;
+					handled = true;
 				}
 			}
 		}
-		return extra;
+		return handled;
 	}
 
 	private boolean alipays(final String url) {
-		boolean extra = false;
+		boolean handled = false;
 		if (url != null && (url.startsWith("alipays:") || url.startsWith("alipay:"))) {
 			try {
 				// 利用Intent打开支付宝
@@ -285,16 +285,16 @@ public class AlipayWapDirectActivity extends Activity {
 				uri.toString();
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivityForResult(intent, 0);
-				extra = true;
+				handled = true;
 			} catch (Exception e) {
 				// If no app takes the intent, a dialog is shown. It still returns true so the
 				// WebView does not try to load the scheme.
 				new AlertDialog.Builder(this).setMessage(getString(R.string.aliapi_alipay_error))
 				.setPositiveButton("确定", null).show();
-				extra = true;
+				handled = true;
 			}
 		}
-		return extra;
+		return handled;
 	}
 
 }
