@@ -12,6 +12,8 @@ import com.brinofen.msdk.core.SDKLog;
 import com.brinofen.msdk.model.LoginModel;
 import com.brinofen.msdk.util.StringUtils;
 import com.brinofen.msdk.util.Util;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -129,7 +131,7 @@ public class WXEntry {
 	 * @returns {boolean}
 	 */
 	public static boolean isPaySupported(IWXAPI wxapi){
-		return (wxapi != null && wxapi.getWXAppSupportAPI() >= 570425345);
+		return (wxapi != null && wxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT);
 	}
 	
 	//判断 微信是否支持 朋友圈
@@ -197,7 +199,7 @@ public class WXEntry {
 				req.path = mPath; // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
 				req.extData = extMsg; // 扩展数据
 				// The type parameter is ignored; this is always 0.
-				req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+				req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
 				try {
 					isResult = m_WXApi.sendReq(req);
 				} catch (Exception e) {
@@ -249,13 +251,13 @@ public class WXEntry {
 				public void onResp(BaseResp baseResp){
 					if (baseResp != null){
 						switch (baseResp.getType()){
-							case 1:	//登录
+							case ConstantsAPI.COMMAND_SENDAUTH:	//登录
 								onSendAuth(baseResp);
 								break;
-							case 5:	//支付
+							case ConstantsAPI.COMMAND_PAY_BY_WX:	//支付
 								onPay(baseResp);
 								break;
-							case 19:	//拉取小程序
+							case ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM:	//拉取小程序
 								onlaunchMiniProgram(baseResp);
 								break;
 							default:
