@@ -163,8 +163,8 @@ public class WXEntry {
 		if(payReq != null){
 			// A separate API is created per pay appid with registered true, so a registration
 			// failure aborts the payment.
-			IWXAPI WXApi = createWXAPI(WXEntry.m_Activity, payReq.appid, true);
-			if(WXApi != null && isPaySupported(WXApi)){
+			IWXAPI payApi = createWXAPI(WXEntry.m_Activity, payReq.appid, true);
+			if(payApi != null && isPaySupported(payApi)){
 				PayReq req = new PayReq();
 				req.appId = payReq.appid;
 				req.partnerId = payReq.partnerid;
@@ -173,30 +173,30 @@ public class WXEntry {
 				req.nonceStr = payReq.noncestr;
 				req.timeStamp = payReq.timestamp;
 				req.sign = payReq.sign;
-				isResult = WXApi.sendReq(req);
+				isResult = payApi.sendReq(req);
 			}
 		}
 		return isResult;
 	}
 	
 	/**小程序 拉起
-	 * @param mUserName 小程序原始ID
-	 * @param mPath 拉起小程序页面的可带参路径，不填默认拉起小程序首页。对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。
+	 * @param userName 小程序原始ID
+	 * @param path 拉起小程序页面的可带参路径，不填默认拉起小程序首页。对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。
 	 * @param type 未使用
 	 * @param extMsg 打开小程序的扩展数据。
 	 * @param onLaunchMiniProgram 拉起结果回调
 	 */
-	public static boolean launchMiniProgram(String mUserName, String mPath, Integer type, String extMsg, SDKInterface.OnLaunchMiniProgram onLaunchMiniProgram) {
+	public static boolean launchMiniProgram(String userName, String path, Integer type, String extMsg, SDKInterface.OnLaunchMiniProgram onLaunchMiniProgram) {
 		boolean isResult = false;
-		if(!StringUtils.isBlank(mUserName)){
+		if(!StringUtils.isBlank(userName)){
 			// 已注册Api且已安装微信客户端
 			if (isRegisterApi() && isAppInstalled()) {
 				// Stored before sendReq so the response finds it. A new launch replaces any
 				// listener still pending, and a failed send clears it.
 				m_onLaunchMiniProgram = onLaunchMiniProgram;
 				WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
-				req.userName = mUserName; // 填小程序原始id
-				req.path = mPath; // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
+				req.userName = userName; // 填小程序原始id
+				req.path = path; // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
 				req.extData = extMsg; // 扩展数据
 				// The type parameter is ignored; this is always 0.
 				req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
