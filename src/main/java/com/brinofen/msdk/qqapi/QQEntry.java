@@ -88,13 +88,13 @@ public class QQEntry {
 
 
                 @Override
-                public void onComplete(Object o) {
+                public void onComplete(Object response) {
                     JSONObject jsonResponse = null;
-                    if (o != null && o instanceof JSONObject) {
-                        jsonResponse = (JSONObject) o;
+                    if (response != null && response instanceof JSONObject) {
+                        jsonResponse = (JSONObject) response;
                     }
                     if (null == jsonResponse || jsonResponse.length() == 0) {
-                        String retMsg = m_Activity.getString(R.string.qqapi_login_fail) + (o == null ? m_Activity.getString(R.string.qqapi_login_returnnull) : m_Activity.getString(R.string.qqapi_login_data_error));
+                        String retMsg = m_Activity.getString(R.string.qqapi_login_fail) + (response == null ? m_Activity.getString(R.string.qqapi_login_returnnull) : m_Activity.getString(R.string.qqapi_login_data_error));
                         SDKAPIListener.onLogin(-1, retMsg, null);
                         return;
                     } else {
