@@ -69,7 +69,7 @@ public class ReqPermissionsActivity extends Activity implements ActivityCompat.O
 	 * @return 是否发起了请求
 	 */
 	public static boolean startActivityForResult(final Activity activity, int requestCode, String... permissions) {
-		boolean extra = false;
+		boolean started = false;
 		if (activity != null && permissions != null && permissions.length > 0) {
 			// Below API 23 permissions are granted at install, so no request is started and false
 			// is returned.
@@ -80,11 +80,11 @@ public class ReqPermissionsActivity extends Activity implements ActivityCompat.O
 					Intent intent = new Intent(activity, ReqPermissionsActivity.class);
 					intent.putExtra(EXTRA_PERMISSIONS, needsPermissions);
 					ActivityCompat.startActivityForResult(activity, intent, requestCode, null);
-					extra = true;
+					started = true;
 				}
 			}
 		}
-		return extra;
+		return started;
 	}
 	
 	/**
