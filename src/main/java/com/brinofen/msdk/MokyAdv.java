@@ -192,13 +192,13 @@ public class MokyAdv {
     }
     
 
-    private static String getUrl(Context contexta,int index){
+    private static String getUrl(Context context,int index){
     	String url;
     	
     	if(index==0){
     		url = "";
     	}else{
-    		url = ResourceUtil.getStrValue(contexta, "url_ad");
+    		url = ResourceUtil.getStrValue(context, "url_ad");
     	}
     	
     	return url;
