@@ -12,6 +12,7 @@ import com.brinofen.msdk.util.PhoneUtil;
 import com.brinofen.msdk.util.ResourceUtil;
 import com.brinofen.msdk.util.StringUtils;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -177,7 +178,7 @@ public class MokyAdv {
 					@Override
 					public void onResponse(int code, String body) {
 						g_reportIng = false;
-						if (code == 200) {
+						if (code == HttpURLConnection.HTTP_OK) {
 							g_reported = true;
 							reportAdvStop();
 							SDKLog.i("reportAdv", "done");
