@@ -72,17 +72,17 @@ public class SDKPlatType {
 	 * @return
 	 */
 	public static boolean setImageLogo(Context context, ImageView imageLogo, int size) {
-		boolean isTool = false;
+		boolean isSet = false;
 		if (null != imageLogo) {
 			int platLogo = getPlatLogoID(context, size);
 			// A non-positive id leaves the view unchanged and returns false.
 			if (platLogo > 0) {
 				imageLogo.setImageResource(platLogo);
-				isTool = true;
+				isSet = true;
 			}
 		}
 
-		return isTool;
+		return isSet;
 	}
 
 	/**
@@ -136,10 +136,10 @@ public class SDKPlatType {
 		case Test:
 		default: {
 			if (SDKCore.isHideLogo()) {
-				int temp = ResourceUtil.getMipmap(context,
+				int hideImage = ResourceUtil.getMipmap(context,
 						"sdk_button_ulogin_hide");
-				if (temp > 0) {
-					return temp;
+				if (hideImage > 0) {
+					return hideImage;
 				}
 			}
 			return R.mipmap.sdk_button_ulogin;
@@ -154,10 +154,10 @@ public class SDKPlatType {
 		case Test:
 		default: {
 			if (SDKCore.isHideLogo()) {
-				int temp = ResourceUtil.getMipmap(context,
+				int hideImage = ResourceUtil.getMipmap(context,
 						"sdk_user_logo_hide");
-				if (temp > 0) {
-					return temp;
+				if (hideImage > 0) {
+					return hideImage;
 				}
 			}
 			return R.mipmap.sdk_user_logo;
@@ -174,7 +174,7 @@ public class SDKPlatType {
 	 * @return
 	 */
 	public static int getFloatingIcon(Context context, boolean normal) {
-		int temp;
+		int iconId;
 		// region 默认图片
 		if (normal) {
 			// For example, index 3 with the logo hidden gives sdk_floating_icon3_hide_n. A missing
@@ -190,9 +190,9 @@ public class SDKPlatType {
 			}
 			strName = String.format("%s_n", strName);
 
-			temp = ResourceUtil.getMipmap(context, strName);
-			if (temp <= 0) {
-				temp = R.mipmap.sdk_floating_icon_n;
+			iconId = ResourceUtil.getMipmap(context, strName);
+			if (iconId <= 0) {
+				iconId = R.mipmap.sdk_floating_icon_n;
 			}
 		} else {
 			// Same naming as the light icon, but with the suffix _t.
@@ -207,13 +207,13 @@ public class SDKPlatType {
 			}
 			strName = String.format("%s_t", strName);
 
-			temp = ResourceUtil.getMipmap(context, strName);
-			if (temp <= 0) {
-				temp = R.mipmap.sdk_floating_icon_t;
+			iconId = ResourceUtil.getMipmap(context, strName);
+			if (iconId <= 0) {
+				iconId = R.mipmap.sdk_floating_icon_t;
 			}
 		}
 		// endregion
 
-		return temp;
+		return iconId;
 	}
 }
