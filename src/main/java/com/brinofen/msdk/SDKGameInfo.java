@@ -115,9 +115,9 @@ public class SDKGameInfo {
 			return true;
 		}
 
-		Boolean temp = this.floating.get(show.value);
+		Boolean shown = this.floating.get(show.value);
 		// Only an explicit false hides a button. A missing key or a null map shows it.
-		return !(null != temp && !temp);
+		return !(null != shown && !shown);
 
 	}
 
@@ -131,9 +131,9 @@ public class SDKGameInfo {
 			return false;
 		}
 
-		Boolean temp = this.extend.get(fun.value);
+		Boolean enabled = this.extend.get(fun.value);
 		// An extension is off unless the map holds an explicit true for it.
-		return null != temp && temp;
+		return null != enabled && enabled;
 
 	}
 
