@@ -209,21 +209,21 @@ public class SDKUser {
 		// result stays Account_BadWord when the account contains '|' or '#' or matches no format.
 		// The all-digit test runs first, so "123456" counts as a phone even if it would pass as a
 		// username.
-		int tp = Account_BadWord;
+		int accountType = Account_BadWord;
 		if (account != null && account.length() >= 6 && account.length() <= 80) {
 			if(!account.contains("|") && !account.contains("#")) {
 				if(StringUtils.isNumeric(account)) {
-					tp = Account_Phone;
+					accountType = Account_Phone;
 				} else if(StringUtils.isEmail(account)) {
-					tp = Account_Email;
+					accountType = Account_Email;
 				} else if(StringUtils.isUsername(account)) {
-					tp = Account_Username;
+					accountType = Account_Username;
 				}
 			}
 		} else {
-			tp = Account_ErrorLen;
+			accountType = Account_ErrorLen;
 		}
-		return tp;
+		return accountType;
 	}
 	
 	/**
