@@ -27,10 +27,10 @@ public enum SDKValidateType {
     /**
      * 初始化枚举
      *
-     * @param types String
+     * @param type String
      */
-    SDKValidateType(String types) {
-        type = types;
+    SDKValidateType(String type) {
+        this.type = type;
     }
 
     /**
@@ -45,13 +45,13 @@ public enum SDKValidateType {
     /**
      * 获取验证码类型
      *
-     * @param _value
+     * @param value
      * @return
      */
-    public static SDKValidateType getValidateCodeType(String _value) {
-        if (StringUtils.isNotBlank(_value)) {
+    public static SDKValidateType getValidateCodeType(String value) {
+        if (StringUtils.isNotBlank(value)) {
             for (SDKValidateType vt : SDKValidateType.values()) {
-                if (_value.equals(vt.type)) {
+                if (value.equals(vt.type)) {
                     return vt;
                 }
             }
@@ -62,14 +62,14 @@ public enum SDKValidateType {
     /**
      * 根据参数判断是否登录类型
      *
-     * @param _value
+     * @param value
      * @return
      */
-    public static boolean isLogin(String _value) {
+    public static boolean isLogin(String value) {
         // The comparison is exact and case-sensitive, and null input gives false.
-        if (LoginUsername.getTypes().equals(_value)
-                || LoginPhone.getTypes().equals(_value)
-                || LoginEmail.getTypes().equals(_value)) {
+        if (LoginUsername.getTypes().equals(value)
+                || LoginPhone.getTypes().equals(value)
+                || LoginEmail.getTypes().equals(value)) {
             return true;
         }
         return false;
