@@ -42,7 +42,6 @@ public class WXEntry {
 	private static String m_BaseReqState = null;
 	private static Bundle m_Bundle = null;
 	private static Activity m_Activity = null;
-	private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
 	
 	public static void instantiate(Activity activity, String appid){
 		if(activity != null){
@@ -136,7 +135,7 @@ public class WXEntry {
 	
 	//判断 微信是否支持 朋友圈
 	public static boolean isTimelineSupported(IWXAPI wxapi){
-		return (wxapi != null && wxapi.getWXAppSupportAPI() >= TIMELINE_SUPPORTED_VERSION);
+		return (wxapi != null && wxapi.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT);
 	}
 	
 	//发送微信登录请求,拉起微信APP  MicroMsg.SDK.WXApiImplV10 SendCode
