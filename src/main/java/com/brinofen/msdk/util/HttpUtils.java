@@ -18,7 +18,6 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
 
 public class HttpUtils {
 
@@ -232,8 +231,7 @@ public class HttpUtils {
 
 
             if (("https").equals(url.getProtocol().toLowerCase())) {
-                HttpsURLConnection httpsUrl = (HttpsURLConnection) urlConnection;
-                setSSLSocketFactory(httpsUrl);
+                setSSLSocketFactory((HttpsURLConnection) urlConnection);
             }
 
             if (headers != null && !headers.isEmpty()) {
@@ -330,9 +328,7 @@ public class HttpUtils {
         SSLContext sslContext = SSLContext.getInstance("TLS");
 
         sslContext.init(null, null, new SecureRandom());
-        SSLSocketFactory ssf = sslContext.getSocketFactory();
-
-        httpsUrl.setSSLSocketFactory(ssf);
+        httpsUrl.setSSLSocketFactory(sslContext.getSocketFactory());
 
     }
 
