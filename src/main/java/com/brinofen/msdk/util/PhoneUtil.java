@@ -219,7 +219,7 @@ public class PhoneUtil {
 					  //有权限
 				      try {
 				    	  
-                          if(Build.VERSION.SDK_INT>=26){
+                          if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 				    	      IMEI = m_tm.getImei();
 						  }
 					  } catch (Exception ex) {
@@ -229,7 +229,7 @@ public class PhoneUtil {
 
 					  if(IMEI==null || IMEI.isEmpty()){
 						  try {
-							  if(Build.VERSION.SDK_INT>=26){
+							  if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 								  IMEI = m_tm.getMeid();
 							  }
 						  } catch (Exception ex) {
