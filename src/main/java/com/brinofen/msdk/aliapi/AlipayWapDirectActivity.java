@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brinofen.msdk.R;
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.core.SDKAPIListener;
 import com.brinofen.msdk.frame.utils.ScreenUtil;
 import com.brinofen.msdk.frame.utils.WebViewUtil;
@@ -122,7 +123,7 @@ public class AlipayWapDirectActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back ends the payment as a user cancel (-91); other keys, such as volume, leave it open.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			int resultCode = -91; // 客户主动取消
+			int resultCode = SDKCode.Cancel; // 客户主动取消
 			String strMsg = getString(R.string.aliapi_alipay_fail_cancel);
 			finishResult(resultCode, strMsg);
 		}
@@ -162,7 +163,7 @@ public class AlipayWapDirectActivity extends Activity {
     		butClose.setOnClickListener(new View.OnClickListener() {
     			@Override
     			public void onClick(View v) {
-    				int resultCode = -91; // 客户主动取消
+    				int resultCode = SDKCode.Cancel; // 客户主动取消
     				String strMsg = getString(R.string.aliapi_alipay_fail_cancel);
     				finishResult(resultCode, strMsg);
     			}
@@ -266,7 +267,7 @@ public class AlipayWapDirectActivity extends Activity {
 					finishResult(resultCode, strMsg);
 					handled = true;
 				} else if (p.startsWith(cancel)) {
-					int resultCode = -91; // 客户主动取消
+					int resultCode = SDKCode.Cancel; // 客户主动取消
 					String strMsg = getString(R.string.aliapi_alipay_fail_cancel);
 					finishResult(resultCode, strMsg);
 					handled = true;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.brinofen.msdk.R;
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.core.SDKAPIListener;
 import com.brinofen.msdk.model.LoginModel;
 import com.brinofen.msdk.util.StringUtils;
@@ -104,7 +105,7 @@ public class QQEntry {
 
                 @Override
                 public void onCancel() {
-                    SDKAPIListener.onLogin(-91, m_Activity.getString(R.string.qqapi_login_cancel), null);
+                    SDKAPIListener.onLogin(SDKCode.Cancel, m_Activity.getString(R.string.qqapi_login_cancel), null);
                 }
             };
         }

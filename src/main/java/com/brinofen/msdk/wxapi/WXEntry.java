@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.brinofen.msdk.R;
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.SDKInterface;
 import com.brinofen.msdk.core.SDKAPIListener;
 import com.brinofen.msdk.core.SDKLog;
@@ -318,12 +319,12 @@ public class WXEntry {
 		if(authResp != null){
 			switch (resp.errCode){
 				case BaseResp.ErrCode.ERR_AUTH_DENIED:		//用户拒绝授权
-					retCode = -90;
+					retCode = SDKCode.Denied;
 					// Denial appends its reason, while cancel below replaces the message.
 					retMsg += m_Activity.getString(R.string.wx_login_reject_auth);
 					break;
 				case BaseResp.ErrCode.ERR_USER_CANCEL: 	 	//用户取消
-					retCode = -91;
+					retCode = SDKCode.Cancel;
 					retMsg = m_Activity.getString(R.string.wx_login_cancel);
 					break;
 				case BaseResp.ErrCode.ERR_OK:
@@ -361,7 +362,7 @@ public class WXEntry {
 					retMsg = m_Activity.getString(R.string.frame_weipay_success);
 					break;
 				case BaseResp.ErrCode.ERR_USER_CANCEL: //用户取消
-					retCode = -91;
+					retCode = SDKCode.Cancel;
 					retMsg = m_Activity.getString(R.string.wx_login_cancel);
 					break;
 				default:
