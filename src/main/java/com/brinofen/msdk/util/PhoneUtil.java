@@ -487,11 +487,11 @@ public class PhoneUtil {
 
 		try {
 			PackageManager pm = ctx.getPackageManager();
-			PackageInfo p = pm.getPackageInfo(ctx.getPackageName(),
+			PackageInfo packageInfo = pm.getPackageInfo(ctx.getPackageName(),
 					PackageManager.GET_ACTIVITIES);
-			if (p != null) {
-				String versionName = p.versionName == null ? "null"
-						: p.versionName;
+			if (packageInfo != null) {
+				String versionName = packageInfo.versionName == null ? "null"
+						: packageInfo.versionName;
 				String versionCode = "";
 				infos.put("versionName", versionName);
 				infos.put("versionCode", versionCode);
