@@ -258,15 +258,15 @@ public class AlipayWapDirectActivity extends Activity {
 				// 不支持的协议
 				handled = false;
 			} else {
-				String p = path.toLowerCase();
+				String lowerPath = path.toLowerCase();
 				// Matching is a case-insensitive prefix test. Other paths return false and load
 				// normally.
-				if (p.startsWith(complete)) {
+				if (lowerPath.startsWith(complete)) {
 					int resultCode = 1005; // 成功
 					String strMsg = getString(R.string.aliapi_alipay_complete);
 					finishResult(resultCode, strMsg);
 					handled = true;
-				} else if (p.startsWith(cancel)) {
+				} else if (lowerPath.startsWith(cancel)) {
 					int resultCode = SDKCode.Cancel; // 客户主动取消
 					String strMsg = getString(R.string.aliapi_alipay_fail_cancel);
 					finishResult(resultCode, strMsg);
