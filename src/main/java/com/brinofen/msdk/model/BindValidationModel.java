@@ -95,8 +95,8 @@ public class BindValidationModel {
 			// loaded.
 			HttpUtils.httpGet(url, params, new HttpUtils.Callback() {
 				@Override
-				public void onResponse(int i, String s) {
-					onLoadBindInfo(i, s);
+				public void onResponse(int code, String data) {
+					onLoadBindInfo(code, data);
 				}
 			});
 
@@ -148,8 +148,8 @@ public class BindValidationModel {
 			String url = SDKCore.getUrl("User", "Sqes_check");
 			HttpUtils.httpGet(url, params, new HttpUtils.Callback() {
 				@Override
-				public void onResponse(int i, String s) {
-					onCheckSqes(i, s, doType);
+				public void onResponse(int code, String data) {
+					onCheckSqes(code, data, doType);
 				}
 			});
 		} while(false);
