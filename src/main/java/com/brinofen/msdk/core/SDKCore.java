@@ -284,9 +284,9 @@ public class SDKCore {
         SDKReport.setUserUniqueID( playuser != null ? playuser.getUid() : null );
     }
 
-    public static void setDuration(Integer ok){
+    public static void setDuration(Integer duration){
         if( m_playUser != null ){
-            m_playUser.setDuration(ok);
+            m_playUser.setDuration(duration);
         }
     }
 
@@ -315,26 +315,26 @@ public class SDKCore {
         // object. The merged incoming user then replaces the cached one and is persisted.
         if (_user == null) return;
         if (m_userList.containsKey(_user.getKey())) {
-            SDKUser _user2 = m_userList.get(_user.getKey());
-            if (_user2 != null) {
+            SDKUser _cachedUser = m_userList.get(_user.getKey());
+            if (_cachedUser != null) {
                 if (StringUtils.isBlank(_user.getAnonymity()))
-                    _user.setAnonymity(_user2.getAnonymity());
+                    _user.setAnonymity(_cachedUser.getAnonymity());
                 if (StringUtils.isBlank(_user.getUsername()))
-                    _user.setUsername(_user2.getUsername());
-                if (StringUtils.isBlank(_user.getPhone())) _user.setPhone(_user2.getPhone());
-                if (StringUtils.isBlank(_user.getEmail())) _user.setEmail(_user2.getEmail());
+                    _user.setUsername(_cachedUser.getUsername());
+                if (StringUtils.isBlank(_user.getPhone())) _user.setPhone(_cachedUser.getPhone());
+                if (StringUtils.isBlank(_user.getEmail())) _user.setEmail(_cachedUser.getEmail());
                 if (StringUtils.isBlank(_user.getPassword()))
-                    _user.setPassword(_user2.getPassword());
+                    _user.setPassword(_cachedUser.getPassword());
                 if (StringUtils.isBlank(_user.getSession()))
-                    _user.setSession(_user2.getSession());
+                    _user.setSession(_cachedUser.getSession());
                 if (StringUtils.isBlank(_user.getNickname()))
-                    _user.setNickname(_user2.getNickname());
-                _user2.setAge(_user.getAge());
-                _user2.setIs_adult(_user.getIs_adult());
-                _user2.setIs_email(_user.getIs_email());
-                _user2.setIs_phone(_user.getIs_phone());
-                _user2.setPt_vip(_user.getPt_vip());
-                _user2.setLoginType(_user.getLoginType());
+                    _user.setNickname(_cachedUser.getNickname());
+                _cachedUser.setAge(_user.getAge());
+                _cachedUser.setIs_adult(_user.getIs_adult());
+                _cachedUser.setIs_email(_user.getIs_email());
+                _cachedUser.setIs_phone(_user.getIs_phone());
+                _cachedUser.setPt_vip(_user.getPt_vip());
+                _cachedUser.setLoginType(_user.getLoginType());
             }
         }
         m_userList.put(_user.getKey(), _user);
@@ -399,17 +399,17 @@ public class SDKCore {
         loadHistoryUser(m_ApplicationCtx);
         ISDKResult _listener = new ISDKResult() {
             @Override
-            public boolean onGameInfo(int nCode, String nMsg, SDKGameInfo gameinfo) {
+            public boolean onGameInfo(int code, String msg, SDKGameInfo gameinfo) {
                 String eMsg = SDKCore.getString(R.string.sdk_gameinfo_fail);
                 // Code 1 with non-null info is the only success. Code 1 with null info keeps the
                 // generic failure text. Code 0 means a config error, -4 a network error and -3 a
                 // params error. Any other code appends the code and message.
-                switch (nCode) {
+                switch (code) {
                     case 0:
                         eMsg = SDKCore.getString(R.string.sdk_config_error);
                         break;
                     default:
-                        eMsg = eMsg + SDKCore.getString(R.string.sdk_sys_error) + nCode + StringUtils.nullToEmpty(nMsg);
+                        eMsg = eMsg + SDKCore.getString(R.string.sdk_sys_error) + code + StringUtils.nullToEmpty(msg);
                         break;
                     // 网络错误
                     case -4:
@@ -418,7 +418,7 @@ public class SDKCore {
                     // 参数错误
                     case -3:
                         eMsg += SDKCore.getString(R.string.sdk_params_error);
-                        eMsg += StringUtils.nullToEmpty(nMsg);
+                        eMsg += StringUtils.nullToEmpty(msg);
                         break;
                     case 1:
                         if (gameinfo != null) {
@@ -500,10 +500,10 @@ public class SDKCore {
 
     private static String apiGameInfo(String _key) {
         String url = null;
-        String goku = linkApiName("game", "app_info");
+        String gameInfoKey = linkApiName("game", "app_info");
         // Only "game_app_info" gets an address here. Platform 0 uses a fixed address, and other
         // platforms use the url_gameinfo resource read in initSDK.
-        if (!goku.equals(_key)) return url;
+        if (!gameInfoKey.equals(_key)) return url;
         url = SDKPlatType.getPlat() == 0 ? "https://gameinfo-dev.example/gameinfo/app/getAppInfo" : m_urlGameInfo;
         return url;
     }
