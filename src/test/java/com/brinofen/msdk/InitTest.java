@@ -35,7 +35,7 @@ public class InitTest extends SDKTestCase {
         SDK.setPlat(SDKPlatType.Official);
         assertTrue(SDK.initSDK(activity, activity.getApplicationContext()));
         SDK.initEntry(activity);
-        waitFor(SDKCore::isLoadDate);
+        waitFor(SDKCore::isLoadData);
         // The game's next activity calls initSDK again while the report still waits for a device id.
         assertTrue(SDK.initSDK(activity, activity.getApplicationContext()));
         settle();
@@ -58,10 +58,10 @@ public class InitTest extends SDKTestCase {
         assertNotNull(started);
         assertEquals(ReqPermissionsActivity.class.getName(), started.getComponent().getClassName());
         settle();
-        assertFalse(SDKCore.isLoadDate());
+        assertFalse(SDKCore.isLoadData());
 
         SDK.onActivityResult(1001, 0, null);
-        waitFor(SDKCore::isLoadDate);
+        waitFor(SDKCore::isLoadData);
         waitFor(() -> events.contains("init:MSDK Demo"));
     }
 

@@ -114,7 +114,7 @@ public abstract class SDKTestCase {
         });
         SDK.setOnExitGame(() -> events.add("exit"));
         SDK.initEntry(activity);
-        waitFor(SDKCore::isLoadDate);
+        waitFor(SDKCore::isLoadData);
     }
 
     /** Idles the main looper until the condition holds (HttpUtils answers through a Handler). */

@@ -382,7 +382,7 @@ public class SDKCore {
     /**
      * True only after loadData opened the store, device info exists and game info has loaded.
      */
-    public static boolean isLoadDate() {
+    public static boolean isLoadData() {
         return  m_userData != null
                 && SDKEnv.getPhoneUtil() != null
                 && m_gameInfo != null;

@@ -128,7 +128,7 @@ public class SDKFrame {
      * loaded but no one is logged in, the login window is shown and false is returned.
      */
     public static boolean checkLogin() {
-        if (SDKCore.isLoadDate()) {
+        if (SDKCore.isLoadData()) {
             SDKUser user = SDKCore.getCurrUser();
             if (SDKCore.isLoginState() && user != null) {
                 ISDKResult listen = new ISDKResult() {

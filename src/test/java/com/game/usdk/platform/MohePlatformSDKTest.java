@@ -117,7 +117,7 @@ public class MohePlatformSDKTest extends SDKTestCase {
         plugin.init(activity, initListener());
         assertTrue(events.isEmpty());
         waitFor(() -> events.contains("initSuccess"));
-        assertTrue(SDKCore.isLoadDate());
+        assertTrue(SDKCore.isLoadData());
         assertEquals("[initSuccess]", events.toString());
     }
 
