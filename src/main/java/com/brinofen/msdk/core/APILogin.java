@@ -73,11 +73,11 @@ public class APILogin
 		bindIlistener();
 		// The phone number is normalised first. An empty password with a phone number selects code
 		// login; anything else goes to password login.
-		String s = StringUtils.repairPhone(uname);
-		if (StringUtils.isEmpty(pwd) && StringUtils.isPhone(s))
-			LoginModel.phoneLogin(s, code, true);
+		String account = StringUtils.repairPhone(uname);
+		if (StringUtils.isEmpty(pwd) && StringUtils.isPhone(account))
+			LoginModel.phoneLogin(account, code, true);
 		else
-			LoginModel.pwdLogin(s, pwd, reg);
+			LoginModel.pwdLogin(account, pwd, reg);
 		return true;
 	}
 
