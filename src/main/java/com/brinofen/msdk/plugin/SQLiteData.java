@@ -38,7 +38,7 @@ public class SQLiteData {
         Map<String, SDKUser> map = new HashMap<String, SDKUser>();
 
         SQLiteDatabase db = null;
-        Cursor ret = null;
+        Cursor cursor = null;
 
         try {
             String[] columns = new String[]{"u_key",    // 0
@@ -54,33 +54,33 @@ public class SQLiteData {
 
             db = this.open();
             if (db != null) {
-                ret = db.query(this.m_tUser, columns, null, null, null, null, null);
-                if (ret != null) {
-                    ret.moveToFirst();
+                cursor = db.query(this.m_tUser, columns, null, null, null, null, null);
+                if (cursor != null) {
+                    cursor.moveToFirst();
                     SDKUser user;
                     String uid;
                     String ukey;
-                    while (!ret.isAfterLast()) {
+                    while (!cursor.isAfterLast()) {
                         int idx = 0;
                         user = new SDKUser();
-                        ukey = ret.getString(ret.getColumnIndex(columns[idx++]));
-                        uid = ret.getString(ret.getColumnIndex(columns[idx++]));
+                        ukey = cursor.getString(cursor.getColumnIndex(columns[idx++]));
+                        uid = cursor.getString(cursor.getColumnIndex(columns[idx++]));
 
                         user.setKey(ukey);
                         user.setUid(uid);
-                        user.setSession(ret.getString(ret.getColumnIndex(columns[idx++])));
-                        user.setNickname(ret.getString(ret.getColumnIndex(columns[idx++])));
-                        user.setAnonymity(ret.getString(ret.getColumnIndex(columns[idx++])));
-                        user.setUsername(ret.getString(ret.getColumnIndex(columns[idx++])));
-                        user.setPhone(ret.getString(ret.getColumnIndex(columns[idx++])));
-                        user.setEmail(ret.getString(ret.getColumnIndex(columns[idx++])));
-                        user.setPassword(this.pwdDecrypt(ret.getString(ret.getColumnIndex(columns[idx++]))));
+                        user.setSession(cursor.getString(cursor.getColumnIndex(columns[idx++])));
+                        user.setNickname(cursor.getString(cursor.getColumnIndex(columns[idx++])));
+                        user.setAnonymity(cursor.getString(cursor.getColumnIndex(columns[idx++])));
+                        user.setUsername(cursor.getString(cursor.getColumnIndex(columns[idx++])));
+                        user.setPhone(cursor.getString(cursor.getColumnIndex(columns[idx++])));
+                        user.setEmail(cursor.getString(cursor.getColumnIndex(columns[idx++])));
+                        user.setPassword(this.pwdDecrypt(cursor.getString(cursor.getColumnIndex(columns[idx++]))));
 
                         if (StringUtils.isNotBlank(user.getUid())) {
                             map.put(user.getKey(), user);
                         }
 
-                        ret.moveToNext();
+                        cursor.moveToNext();
                     }
                 }
             }
@@ -91,8 +91,8 @@ public class SQLiteData {
                 db.close();
             }
 
-            if (ret != null) {
-                ret.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -121,7 +121,7 @@ public class SQLiteData {
     public boolean updateUser(SDKUser user) {
         boolean result = false;
         SQLiteDatabase db = null;
-        Cursor ret = null;
+        Cursor cursor = null;
         try {
             if (user == null) {
                 return false;
@@ -150,8 +150,8 @@ public class SQLiteData {
                 db.close();
             }
 
-            if (ret != null) {
-                ret.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -288,12 +288,12 @@ public class SQLiteData {
     private String pwdEncrypt(String password) {
         String ret = null;
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("d", SDKEnv.getDeviceID());
-            obj.put("p", password);
+            JSONObject plain = new JSONObject();
+            plain.put("d", SDKEnv.getDeviceID());
+            plain.put("p", password);
 
-            byte[] tmp = CryptoUtils.encrypt(SDKEnv.getGameID(), obj.toString());
-            ret = Base64.encodeToString(tmp, Base64.NO_WRAP);
+            byte[] encrypted = CryptoUtils.encrypt(SDKEnv.getGameID(), plain.toString());
+            ret = Base64.encodeToString(encrypted, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -309,13 +309,13 @@ public class SQLiteData {
         }
 
         try {
-            byte[] tmp = Base64.decode(passwordEncrypt, Base64.NO_WRAP);
+            byte[] encrypted = Base64.decode(passwordEncrypt, Base64.NO_WRAP);
 
-            String str = CryptoUtils.decrypt(SDKEnv.getGameID(), tmp);
-            if (str != null) {
-                JSONObject obj = new JSONObject(str);
-                if (obj != null && obj.has("d") && (obj.getString("d").equals(SDKEnv.getDeviceID())) && obj.has("p")) {
-                    ret = obj.getString("p");
+            String plainText = CryptoUtils.decrypt(SDKEnv.getGameID(), encrypted);
+            if (plainText != null) {
+                JSONObject plain = new JSONObject(plainText);
+                if (plain != null && plain.has("d") && (plain.getString("d").equals(SDKEnv.getDeviceID())) && plain.has("p")) {
+                    ret = plain.getString("p");
                 }
             }
         } catch (Exception e) {
