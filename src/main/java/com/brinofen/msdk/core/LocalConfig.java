@@ -96,7 +96,7 @@ public class LocalConfig
 		try
 		{
 			// 打开文件输出流/创建文件
-			FileOutputStream outStream = ctx.openFileOutput(m_CfgFile, 0);
+			FileOutputStream outStream = ctx.openFileOutput(m_CfgFile, Context.MODE_PRIVATE);
 			//Context.MODE_PRIVATE=0, MODE_APPEND=32768		在原文件上追加写入
 			if (outStream == null)
 				return false;
