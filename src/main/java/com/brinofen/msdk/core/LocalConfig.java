@@ -190,11 +190,11 @@ public class LocalConfig
 			inStream.getChannel();
 			inStream.available();
 
-			byte[] test = new byte[inStream.available()];
-			inStream.read(test);
+			byte[] fileBytes = new byte[inStream.available()];
+			inStream.read(fileBytes);
 			inStream.close();
 
-			test.toString();m_CfgFile.getBytes();
+			fileBytes.toString();m_CfgFile.getBytes();
 
 
 
