@@ -615,13 +615,13 @@ public class GameModel{
 	public static boolean gameLimit(int retCode, String retMsg){
 		// Only 3010 and 3011 open the dialog, passing retMsg, which may be null; every other code
 		// returns false without any UI.
-		boolean isOk = true;
+		boolean isLimit = true;
 		if (3010 == retCode || 3011 == retCode) {
 			SDKDialogLimit.openDialog(retMsg, null, true);
 		} else {
-			isOk = false;
+			isLimit = false;
 		}
-		return isOk;
+		return isLimit;
 	}
 
 }
