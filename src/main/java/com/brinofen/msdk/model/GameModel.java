@@ -235,19 +235,19 @@ public class GameModel{
 							if (retCode == 1) {
 
 								JSONArray serverData = jsonObject.getJSONArray("data");
-								JSONObject jsonobject;
+								JSONObject item;
 
 								if (serverData != null) {
 									for (int i = 0; i < serverData.length(); ++i) {
-										jsonobject = serverData.getJSONObject(i);
-										if (jsonobject != null) {
+										item = serverData.getJSONObject(i);
+										if (item != null) {
 											SDKServer server = new SDKServer();
-											server.setSid(jsonobject.getInt("sid"));
-											server.setSname(jsonobject.getString("sname"));
+											server.setSid(item.getInt("sid"));
+											server.setSname(item.getString("sname"));
 											// This reply names the fields serverstate and
 											// logintime, which fill state and opentime.
-											server.setState(jsonobject.getInt("serverstate"));
-											server.setOpentime(jsonobject.getString("logintime"));
+											server.setState(item.getInt("serverstate"));
+											server.setOpentime(item.getString("logintime"));
 
 											if (server.getSid() > 0) {
 												resultList.put(server.getSid(), server);
@@ -300,14 +300,14 @@ public class GameModel{
 							if (retCode == 1) {
 
 								JSONArray serverData = jsonObject.getJSONArray("data");
-								JSONObject jsonobject;
+								JSONObject item;
 
 								if (serverData != null) {
 									for (int i = 0; i < serverData.length(); ++i) {
-										jsonobject = serverData.getJSONObject(i);
-										if (jsonobject != null) {
-											int group_id = jsonobject.getInt("group_id");
-											String group_name = jsonobject.getString("group_name");
+										item = serverData.getJSONObject(i);
+										if (item != null) {
+											int group_id = item.getInt("group_id");
+											String group_name = item.getString("group_name");
 											// Groups with a non-positive id or a blank name are
 											// dropped.
 											if (group_id > 0 && StringUtils.isNotBlank(group_name)) {
@@ -369,18 +369,18 @@ public class GameModel{
 							if (retCode == 1) {
 
 								JSONArray serverData = jsonObject.getJSONArray("data");
-								JSONObject jsonobject;
+								JSONObject item;
 
 								if (serverData != null) {
 									for (int i = 0; i < serverData.length(); ++i) {
-										jsonobject = serverData.getJSONObject(i);
-										if (jsonobject != null) {
+										item = serverData.getJSONObject(i);
+										if (item != null) {
 											SDKServer server = new SDKServer();
-											server.setChannel(jsonobject.getString("channel"));
-											server.setSid(jsonobject.getInt("sid"));
-											server.setSname(jsonobject.getString("sname"));
-											server.setState(jsonobject.getInt("state"));
-											server.setOpentime(jsonobject.getString("opentime"));
+											server.setChannel(item.getString("channel"));
+											server.setSid(item.getInt("sid"));
+											server.setSname(item.getString("sname"));
+											server.setState(item.getInt("state"));
+											server.setOpentime(item.getString("opentime"));
 
 											if (server.getSid() > 0) {
 												serverList.put(server.getSid(), server);
@@ -433,17 +433,17 @@ public class GameModel{
 							if (retCode == 1) {
 
 								JSONArray serverData = jsonObject.getJSONArray("data");
-								JSONObject jsonobject;
+								JSONObject item;
 
 								if (serverData != null) {
 									for (int i = 0; i < serverData.length(); ++i) {
-										jsonobject = serverData.getJSONObject(i);
-										if (jsonobject != null) {
+										item = serverData.getJSONObject(i);
+										if (item != null) {
 											SDKServer server = new SDKServer();
-											server.setSid(jsonobject.getInt("sid"));
-											server.setSname(jsonobject.getString("sname"));
-											server.setState(jsonobject.getInt("state"));
-											server.setOpentime(jsonobject.getString("opentime"));
+											server.setSid(item.getInt("sid"));
+											server.setSname(item.getString("sname"));
+											server.setState(item.getInt("state"));
+											server.setOpentime(item.getString("opentime"));
 
 											if (server.getSid() > 0) {
 												serverList.put(server.getSid(), server);
