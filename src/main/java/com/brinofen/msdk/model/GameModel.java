@@ -1,5 +1,6 @@
 package com.brinofen.msdk.model;
 
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.SDKGameInfo;
 import com.brinofen.msdk.SDKPlayUser;
 import com.brinofen.msdk.SDKServer;
@@ -616,7 +617,7 @@ public class GameModel{
 		// Only 3010 and 3011 open the dialog, passing retMsg, which may be null; every other code
 		// returns false without any UI.
 		boolean isLimit = true;
-		if (3010 == retCode || 3011 == retCode) {
+		if (SDKCode.Limit_GameTimeDuration == retCode || SDKCode.Limit_GameTimeDisable == retCode) {
 			SDKDialogLimit.openDialog(retMsg, null, true);
 		} else {
 			isLimit = false;

@@ -3,6 +3,7 @@ package com.brinofen.msdk.model;
 import android.util.Base64;
 
 import com.brinofen.msdk.R;
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.core.SDKAPIListener;
 import com.brinofen.msdk.core.SDKCore;
 import com.brinofen.msdk.core.SDKEnv;
@@ -230,7 +231,7 @@ public class PayModel {
                                                 payReq.noncestr = ((JSONObject) _data).getString("noncestr");
                                                 payReq.timestamp = ((JSONObject) _data).getString("timestamp");
                                             }
-                                        } else if(3021 == internalRet) {
+                                        } else if(SDKCode.Limit_RechargeMonth == internalRet) {
                                             // On retCode 3021 the data object carries the limit
                                             // details shown by payLimit.
                                             jsonLimit =_data instanceof JSONObject ? (JSONObject) _data : new JSONObject(_data.toString());
@@ -344,7 +345,7 @@ public class PayModel {
                                                 referer = ((JSONObject) _data).has("referer") ?
                                                         ((JSONObject) _data).getString("referer") : null;
                                             }
-                                        }else if(3021 == internalRet) {
+                                        }else if(SDKCode.Limit_RechargeMonth == internalRet) {
                                             jsonLimit =_data instanceof JSONObject ? (JSONObject) _data : new JSONObject(_data.toString());
                                         }
                                     }
@@ -452,7 +453,7 @@ public class PayModel {
                                                             ((JSONObject) _data).getString("referer") : null;
                                                 }
                                             }
-                                        }else if(3021 == internalRet) {
+                                        }else if(SDKCode.Limit_RechargeMonth == internalRet) {
                                             jsonLimit =_data instanceof JSONObject ? (JSONObject) _data : new JSONObject(_data.toString());
                                         }
                                     }
@@ -484,7 +485,7 @@ public class PayModel {
      */
     private static boolean payLimit(int code, String retMsg, JSONObject jsonLimit){
         boolean defined = false;
-        if(3020 == code || 3021 == code) {
+        if(SDKCode.Limit_RechargeEvery == code || SDKCode.Limit_RechargeMonth == code) {
             Integer usable = null;
             if (jsonLimit != null) {
                 try {
