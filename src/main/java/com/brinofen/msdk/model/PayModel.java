@@ -484,7 +484,7 @@ public class PayModel {
      * usable is null. A missing or unreadable "usable" also leaves it null without failing.
      */
     private static boolean payLimit(int code, String retMsg, JSONObject jsonLimit){
-        boolean defined = false;
+        boolean isLimit = false;
         if(SDKCode.Limit_RechargeEvery == code || SDKCode.Limit_RechargeMonth == code) {
             Integer usable = null;
             if (jsonLimit != null) {
@@ -499,8 +499,8 @@ public class PayModel {
             SDKFrameRecharge.hide();
             // show dialog.
             SDKDialogLimit.openDialog(retMsg, usable, false);
-            defined = true;
+            isLimit = true;
         }
-        return defined;
+        return isLimit;
     }
 }
