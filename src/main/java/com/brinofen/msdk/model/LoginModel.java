@@ -157,7 +157,7 @@ public class LoginModel {
             }
             final int _loginType;
             String password = urlLoginParams.get("password");
-            _loginType = StringUtils.isNotBlank(password) ? 2 : 1;
+            _loginType = StringUtils.isNotBlank(password) ? SDKUser.LoginType_Pwd : SDKUser.LoginType_Code;
             SDKEnv.signUrlParams(urlLoginParams);
 
             HttpUtils.httpPost(SDKCore.getUrl("User", "Login"), urlLoginParams, new HttpUtils.Callback() {
@@ -181,7 +181,7 @@ public class LoginModel {
                 HttpUtils.httpGet(SDKCore.getUrl("User", "Login_qq"), urlParams, new HttpUtils.Callback() {
                     @Override
                     public void onResponse(int code, String data) {
-                        onLogin(code, data, urlParams, 5);
+                        onLogin(code, data, urlParams, SDKUser.LoginType_QQ);
                     }
                 });
                 result = 1;
@@ -200,7 +200,7 @@ public class LoginModel {
                 HttpUtils.httpGet(SDKCore.getUrl("User", "Login_wx"), urlParams, new HttpUtils.Callback() {
                     @Override
                     public void onResponse(int code, String data) {
-                        onLogin(code, data, urlParams, 4);
+                        onLogin(code, data, urlParams, SDKUser.LoginType_WX);
                     }
                 });
                 result = 1;
@@ -220,7 +220,7 @@ public class LoginModel {
                 @Override
                 public void onResponse(int code, String data) {
                     SDKLog.i("LoginModel _checkLogin", "Callback() login_anonymity ");
-                    onLogin(code, data, urlParams, 3);
+                    onLogin(code, data, urlParams, SDKUser.LoginType_Anonymity);
                 }
             });
             result = 1;
