@@ -78,9 +78,9 @@ public class LoginModel {
                 String phone = null;
                 String email = null;
 
-                if (aType == 2) {
+                if (aType == SDKUser.Account_Phone) {
                     phone = account;
-                } else if (aType == 3) {
+                } else if (aType == SDKUser.Account_Email) {
                     email = account;
                 } else {
                     username = account;

@@ -96,9 +96,9 @@ public class UserModel {
 				return -1;
 			}
 
-			if (accountType == 2) {
+			if (accountType == SDKUser.Account_Phone) {
 				urlParams.put("phone", account);
-			} else if (accountType == 3) {
+			} else if (accountType == SDKUser.Account_Email) {
 
 				urlParams.put("email", account);
 			} else {
