@@ -1,5 +1,6 @@
 package com.brinofen.msdk.model;
 
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.SDKValidateType;
 import com.brinofen.msdk.core.SDKCore;
 import com.brinofen.msdk.core.SDKEnv;
@@ -78,7 +79,7 @@ public class BindValidationModel {
 		do {
 			Map<String, String> params = SDKCore.getUrlCommonParams(true);
 			if (params == null) {
-				retCode = 102;
+				retCode = SDKCode.NeedLogin;
 				break;
 			}
 
@@ -126,13 +127,13 @@ public class BindValidationModel {
 					|| StringUtils.isBlank(a2)
 					|| StringUtils.isBlank(doType) 
 					|| SDKValidateType.getValidateCodeType(doType) == null ) {
-				retCode = -3;
+				retCode = SDKCode.Param_Error;
 				break;
 			}
 			
 			Map<String, String> params = SDKCore.getUrlCommonParams(true);
 			if (params == null) {
-				retCode = 102;
+				retCode = SDKCode.NeedLogin;
 				break;
 			}
 			// Answers pair with questions by list position: a1 answers entry 0, a2 answers entry

@@ -102,7 +102,7 @@ public class GameModel{
 		do{
 			Map<String, String> params = SDKCore.getUrlCommonParams(false);
 			if (params == null) {
-				retCode = -3;
+				retCode = SDKCode.Param_Error;
 				break;
 			}
 
@@ -208,7 +208,7 @@ public class GameModel{
 		do{
 			Map<String, String> params = SDKCore.getUrlCommonParams(true);
 			if (params == null) {
-				retCode = 102;
+				retCode = SDKCode.NeedLogin;
 				break;
 			}
 
@@ -275,7 +275,7 @@ public class GameModel{
 		do{
 			Map<String, String> params = SDKCore.getUrlCommonParams(true);
 			if (params == null) {
-				retCode = 102;
+				retCode = SDKCode.NeedLogin;
 				break;
 			}
 
@@ -336,13 +336,13 @@ public class GameModel{
 		do{
 			// Checked before the login check, so -3 takes precedence over 102.
 			if (groupid <= 0) {
-				retCode = -3;
+				retCode = SDKCode.Param_Error;
 				break;
 			}
 
 			Map<String, String> params = SDKCore.getUrlCommonParams(true);
 			if (params == null) {
-				retCode = 102;
+				retCode = SDKCode.NeedLogin;
 				break;
 			}
 			// Added before signUrlParams, as every request here adds its parameters before
@@ -408,7 +408,7 @@ public class GameModel{
 		do{
 			Map<String, String> params = SDKCore.getUrlCommonParams(true);
 			if (params == null) {
-				retCode = 102;
+				retCode = SDKCode.NeedLogin;
 				break;
 			}
 
@@ -470,13 +470,13 @@ public class GameModel{
 		int retCode = 1;
 		do{
 			if (sid <= 0) {
-				retCode = -3;
+				retCode = SDKCode.Param_Error;
 				break;
 			}
 
 			Map<String, String> params = SDKCore.getUrlCommonParams(true);
 			if (params == null) {
-				retCode = 102;
+				retCode = SDKCode.NeedLogin;
 				break;
 			}
 			params.put("sid", String.valueOf(sid));
@@ -528,7 +528,7 @@ public class GameModel{
 		do{
 			Map<String, String> params = SDKCore.getUrlCommonParams(true);
 			if (params == null) {
-				retCode = 102;
+				retCode = SDKCode.NeedLogin;
 				break;
 			}
 			SDKEnv.signUrlParams(params);

@@ -2,6 +2,7 @@ package com.brinofen.msdk.model;
 
 import android.util.Base64;
 
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.SDKValidateType;
 import com.brinofen.msdk.core.SDKAPIListener;
 import com.brinofen.msdk.core.SDKCore;
@@ -47,11 +48,11 @@ public class ImageCodeModel {
     private static int _getImageCode(final String codeType, Integer width, Integer height, Integer size, boolean must) {
         int result = 1;
         if (StringUtils.isBlank(codeType) || SDKValidateType.getValidateCodeType(codeType) == null) {
-            result = -3;
+            result = SDKCode.Param_Error;
         } else {
             final Map<String, String> urlParams = SDKCore.getUrlCommonParams(false);
             if (urlParams == null) {
-                result = -3;
+                result = SDKCode.Param_Error;
             } else {
                 urlParams.put("type", codeType);
                 urlParams.put("width", String.valueOf(width));

@@ -1,5 +1,6 @@
 package com.brinofen.msdk.model;
 
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.SDKUser;
 import com.brinofen.msdk.SDKValidateType;
 import com.brinofen.msdk.core.SDKAPIListener;
@@ -68,7 +69,7 @@ public class LoginModel {
     }
 
     protected static int _pwdLogin(String account, String password, boolean isReg) {
-        int result = -3;
+        int result = SDKCode.Param_Error;
         account = StringUtils.repairPhone(account);
         password = StringUtils.trim(password);
         if (password != null && password.length() >= 6 && password.length() <= 40) {
@@ -93,7 +94,7 @@ public class LoginModel {
     }
 
     protected static int _phoneLogin(String phone, String smsCode, boolean isReg) {
-        int result = -3;
+        int result = SDKCode.Param_Error;
         if (!StringUtils.isBlank(phone) && StringUtils.isNumeric(phone) && !StringUtils.isBlank(smsCode)) {
             result = userLogin(null, phone, null, null, smsCode, isReg);
         }
@@ -101,7 +102,7 @@ public class LoginModel {
     }
 
     protected static int _emailLogin(String email, String mailCode, boolean isReg) {
-        int result = -3;
+        int result = SDKCode.Param_Error;
         if (!StringUtils.isBlank(email) && StringUtils.isEmail(email) && !StringUtils.isBlank(mailCode)) {
             result = userLogin(null, null, email, null, mailCode, isReg);
         }
@@ -109,7 +110,7 @@ public class LoginModel {
     }
 
     private static int userLogin(String username, String phone, String email, String password, String validateCode, boolean isReg) {
-        int result = -3;
+        int result = SDKCode.Param_Error;
         if (!StringUtils.isBlank(username) || !StringUtils.isBlank(email) || !StringUtils.isBlank(phone)) {
             password = StringUtils.trim(password);
             validateCode = StringUtils.trim(validateCode);
@@ -170,7 +171,7 @@ public class LoginModel {
     }
 
     private static int _qqLogin(final String open_id, final String access_token, final String expires_in) {
-        int result = -3;
+        int result = SDKCode.Param_Error;
         if (!StringUtils.isBlank(open_id) && !StringUtils.isBlank(access_token) && !StringUtils.isBlank(expires_in)) {
             final Map<String, String> urlParams = SDKCore.getUrlCommonParams(false);
             if (urlParams != null) {
@@ -191,7 +192,7 @@ public class LoginModel {
     }
 
     private static int _wxLogin(final String code) {
-        int result = -3;
+        int result = SDKCode.Param_Error;
         if (!StringUtils.isBlank(code)) {
             final Map<String, String> urlParams = SDKCore.getUrlCommonParams(false);
             if (urlParams != null) {
@@ -316,7 +317,7 @@ public class LoginModel {
     private static int _checkLogin(final SDKUser history) {
         int result;
         if (history == null || StringUtils.isBlank(history.getUid()) || StringUtils.isBlank(history.getSession())) {
-            result = -3;
+            result = SDKCode.Param_Error;
         } else {
             final Map<String, String> urlParams = SDKCore.getUrlCommonParams(false);
             if (urlParams == null) {

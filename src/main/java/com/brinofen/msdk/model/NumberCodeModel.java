@@ -1,5 +1,6 @@
 package com.brinofen.msdk.model;
 
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.SDKValidateType;
 import com.brinofen.msdk.core.SDKAPIListener;
 import com.brinofen.msdk.core.SDKCore;
@@ -21,7 +22,7 @@ public class NumberCodeModel {
     }
 
     private static int _getNumberCode(final String codeType, final String phone, final String email, String validateCode) {
-        int result = -3;
+        int result = SDKCode.Param_Error;
         if (StringUtils.isBlank(codeType) || StringUtils.isBlank(validateCode) || SDKValidateType.getValidateCodeType(codeType) == null || (StringUtils.isBlank(phone) && StringUtils.isBlank(email))) {
         } else {
             Map<String, String> urlParams = SDKCore.getUrlCommonParams(false);
@@ -77,12 +78,12 @@ public class NumberCodeModel {
     private static int _getBindNumberCode(final String type, final String object, String validateCode) {
         int result;
         if (StringUtils.isBlank(type) || StringUtils.isBlank(object) || StringUtils.isBlank(validateCode) || SDKValidateType.getValidateCodeType(type) == null) {
-            result = -3;
+            result = SDKCode.Param_Error;
         } else {
             result = 1;
             final Map<String, String> urlParams = SDKCore.getUrlCommonParams(true);
             if (urlParams == null) {
-                result = 102;
+                result = SDKCode.NeedLogin;
             } else {
                 urlParams.put("type", type);
                 urlParams.put("object", object);

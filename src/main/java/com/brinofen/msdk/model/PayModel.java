@@ -74,7 +74,7 @@ public class PayModel {
      */
     private static int _paySwitch(int rmb) {
 
-        int iRet = -3;
+        int iRet = SDKCode.Param_Error;
 
         if (rmb > 0) {
 
@@ -164,7 +164,7 @@ public class PayModel {
     public static int _wechatPay(long sid, long playerId, String player_name,
                                  int rmb, String guild_id, String guild_name, String ext) {
 
-        int iRet = -3;
+        int iRet = SDKCode.Param_Error;
 
         if (playerId > 0 && rmb >= 1) {
 
@@ -288,7 +288,7 @@ public class PayModel {
     public static int _wechatH5Pay(long sid, long playerId, String player_name,
                                    int rmb, String guild_id, String guild_name, String ext) {
 
-        int iRet = -3;
+        int iRet = SDKCode.Param_Error;
 
         if (playerId > 0 && rmb >= 1) {
 
@@ -378,7 +378,7 @@ public class PayModel {
     public static int _alipayWapDirect(long sid, long playerId, String player_name,
                                        int rmb, String guild_id, String guild_name, String ext) {
 
-        int iRet = -3;
+        int iRet = SDKCode.Param_Error;
 
         if (playerId > 0 && rmb >= 1) {
 

@@ -1,5 +1,6 @@
 package com.brinofen.msdk.model;
 
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.core.SDKCore;
 import com.brinofen.msdk.core.SDKEnv;
 import com.brinofen.msdk.util.HttpUtils;
@@ -87,7 +88,7 @@ public class SqesModel {
         String sqesCode = BindValidationModel.getSqesCode("updateSqes");
         // Needs a code from BindValidationModel under "updateSqes". Without one this returns -3
         // and sends nothing.
-        return StringUtils.isNotBlank(sqesCode) ? updateSqes(q1, a1, q2, a2, null, sqesCode) : -3;
+        return StringUtils.isNotBlank(sqesCode) ? updateSqes(q1, a1, q2, a2, null, sqesCode) : SDKCode.Param_Error;
     }
 
     /**
@@ -97,7 +98,7 @@ public class SqesModel {
      */
     public static int smsResetSqes(String smsCode) {
         // A blank smsCode returns -3 before any request.
-        return StringUtils.isNotBlank(smsCode) ? updateSqes(null, null, null, null, smsCode, null) : -3;
+        return StringUtils.isNotBlank(smsCode) ? updateSqes(null, null, null, null, smsCode, null) : SDKCode.Param_Error;
     }
 
     /**
@@ -110,7 +111,7 @@ public class SqesModel {
      */
     private static int updateSqes(String q1, String a1, String q2, String a2, String smsCode, String sqesCode) {
 
-        int iRet = -3;
+        int iRet = SDKCode.Param_Error;
 
         if (StringUtils.isNotBlank(smsCode) ||
                 (!StringUtils.isBlank(q1) && !StringUtils.isBlank(a1) && !StringUtils.isBlank(q2) && !StringUtils.isBlank(a2) &&
@@ -121,7 +122,7 @@ public class SqesModel {
             Map<String, String> urlParams = SDKCore.getUrlCommonParams(true);
             if (urlParams == null) {
                 // 102 marks missing common parameters, as distinct from -3 for rejected input.
-                iRet = 102;
+                iRet = SDKCode.NeedLogin;
             } else {
 
                 // Null questions and answers are sent as empty strings, so all four parameters are

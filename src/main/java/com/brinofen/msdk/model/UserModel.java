@@ -1,5 +1,6 @@
 package com.brinofen.msdk.model;
 
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.SDKUser;
 import com.brinofen.msdk.core.SDKAPIListener;
 import com.brinofen.msdk.core.SDKCore;
@@ -63,7 +64,7 @@ public class UserModel {
 
 	public static int checkUser(String account, String password, String validateCode) {
 
-		int ret = -3;
+		int ret = SDKCode.Param_Error;
 		// either an account or a password is checked, not both
 		if (StringUtils.isNotBlank(account) && StringUtils.isNotBlank(password)) {
 			return ret;
@@ -75,12 +76,12 @@ public class UserModel {
 
 			String pwd = StringUtils.trim(password);
 			if (pwd == null || pwd.length() < 6 || pwd.length() > 40) {
-				return -3;
+				return SDKCode.Param_Error;
 			}
 
 			urlParams = SDKCore.getUrlCommonParams(true);
 			if (urlParams == null) {
-				return 102;
+				return SDKCode.NeedLogin;
 			}
 
 			urlParams.put("password", pwd);
@@ -144,25 +145,25 @@ public class UserModel {
 		password = StringUtils.trim(password);
 
 		if (StringUtils.isBlank(password) || password.length() < 6 || password.length() > 40) {
-			ret = -3;
+			ret = SDKCode.Param_Error;
 			return ret;
 		}
 
 		if (StringUtils.isBlank(username) || username.length() < 6 || username.length() > 80
 				|| !StringUtils.isUsername(username)) {
-			ret = -3;
+			ret = SDKCode.Param_Error;
 			return ret;
 		}
 
 		SDKUser user = SDKCore.getCurrUser();
 		if (user == null || StringUtils.isNotBlank(user.getUsername())) {
-			ret = -3;
+			ret = SDKCode.Param_Error;
 			return ret;
 		}
 
 		Map<String, String> urlParams = SDKCore.getUrlCommonParams(true);
 		if (urlParams == null) {
-			ret = 102;
+			ret = SDKCode.NeedLogin;
 			return ret;
 		}
 
@@ -203,7 +204,7 @@ public class UserModel {
 
 		if (StringUtils.isBlank(name) || StringUtils.isBlank(idCard) || idCard.length() < 4 || idCard.length() < 10
 				|| StringUtils.isBlank(code)) {
-			ret = -3;
+			ret = SDKCode.Param_Error;
 			return ret;
 		}
 
@@ -215,7 +216,7 @@ public class UserModel {
 
 		Map<String, String> urlParams = SDKCore.getUrlCommonParams(true);
 		if (urlParams == null) {
-			ret = 102;
+			ret = SDKCode.NeedLogin;
 			return ret;
 		}
 
@@ -250,7 +251,7 @@ public class UserModel {
 	private static int updatePassword(String newPwd, String oldPwd, String smsCode, String mailCode, String sqesCode,
 			String validateCode) {
 
-		int ret = -3;
+		int ret = SDKCode.Param_Error;
 
 		String pwd = StringUtils.trim(newPwd);
 		if (pwd == null || pwd.length() < 6 || pwd.length() > 40) {
@@ -264,7 +265,7 @@ public class UserModel {
 
 		Map<String, String> urlParams = SDKCore.getUrlCommonParams(true);
 		if (urlParams == null) {
-			ret = 102;
+			ret = SDKCode.NeedLogin;
 			return ret;
 		}
 
@@ -300,7 +301,7 @@ public class UserModel {
 		int ret = 1;
 
 		if (StringUtils.isBlank(phone) || StringUtils.isBlank(smsCode) || !StringUtils.isNumeric(phone)) {
-			ret = -3;
+			ret = SDKCode.Param_Error;
 			return ret;
 		}
 
@@ -312,7 +313,7 @@ public class UserModel {
 
 		Map<String, String> urlParams = SDKCore.getUrlCommonParams(true);
 		if (urlParams == null) {
-			ret = 102;
+			ret = SDKCode.NeedLogin;
 			return ret;
 		}
 
@@ -347,7 +348,7 @@ public class UserModel {
 	}
 
 	private static int bindEmail(String email, String mailCode, String mailCodeOld) {
-		int ret = -3;
+		int ret = SDKCode.Param_Error;
 
 		if (StringUtils.isBlank(email) || !StringUtils.isEmail(email)
 				|| (StringUtils.isBlank(mailCode) && StringUtils.isBlank(mailCodeOld))) {
@@ -356,7 +357,7 @@ public class UserModel {
 
 		Map<String, String> urlParams = SDKCore.getUrlCommonParams(true);
 		if (urlParams == null) {
-			ret = 102;
+			ret = SDKCode.NeedLogin;
 			return ret;
 		}
 
