@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.brinofen.msdk.ISDKResult;
 import com.brinofen.msdk.MokyAdv;
 import com.brinofen.msdk.R;
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.SDKGameInfo;
 import com.brinofen.msdk.SDKInterface;
 import com.brinofen.msdk.SDKPlatType;
@@ -412,11 +413,11 @@ public class SDKCore {
                         eMsg = eMsg + SDKCore.getString(R.string.sdk_sys_error) + code + StringUtils.nullToEmpty(msg);
                         break;
                     // 网络错误
-                    case -4:
+                    case SDKCode.NetworkError:
                         eMsg += SDKCore.getString(R.string.sdk_network_error);
                         break;
                     // 参数错误
-                    case -3:
+                    case SDKCode.Param_Error:
                         eMsg += SDKCore.getString(R.string.sdk_params_error);
                         eMsg += StringUtils.nullToEmpty(msg);
                         break;
