@@ -220,7 +220,7 @@ public class PayModel {
 
                                             // Each getString below throws if its field is missing,
                                             // which turns the whole response into -1.
-                                            _data = _data instanceof JSONObject ? (JSONObject) _data : new JSONObject(_data.toString());
+                                            _data = _data instanceof JSONObject ? _data : new JSONObject(_data.toString());
                                             if (_data != null) {
                                                 payReq = new WXPayReq();
                                                 payReq.appid = ((JSONObject) _data).getString("appid");
@@ -338,7 +338,7 @@ public class PayModel {
 
                                         if (internalRet == 1) {
 
-                                            _data = _data instanceof JSONObject ? (JSONObject) _data : new JSONObject(_data.toString());
+                                            _data = _data instanceof JSONObject ? _data : new JSONObject(_data.toString());
                                             if (_data != null) {
                                                 mweb_url = ((JSONObject) _data).has("mweb_url") ?
                                                         ((JSONObject) _data).getString("mweb_url") : null;
@@ -445,7 +445,7 @@ public class PayModel {
 
                                             } else {
 
-                                                _data = _data instanceof JSONObject ? (JSONObject) _data : new JSONObject(_data.toString());
+                                                _data = _data instanceof JSONObject ? _data : new JSONObject(_data.toString());
                                                 if (_data != null) {
                                                     url_pay = ((JSONObject) _data).has("pay_url") ?
                                                             ((JSONObject) _data).getString("pay_url") : null;
