@@ -113,9 +113,8 @@ public class LocalConfig
 			if (userList != null)
 			{
 				// START 写入数据
-				String jsonStr = userList.toString();
 
-				outStream.write(jsonStr.getBytes());
+				outStream.write(userList.toString().getBytes());
 			}
 
 			// 关闭数据流
