@@ -76,9 +76,9 @@ public class SDKDialogLimit extends Dialog {
 
         final SDKDialogLimit limit = new SDKDialogLimit(context);
 
-        TextView tv_title   = (TextView) layout.findViewById(R.id.tv_title);
+        TextView tv_title   = layout.findViewById(R.id.tv_title);
         TextViewUtil.setText(tv_title, context.getString(R.string.frame_recharge_limit_titel));
-        TextView tv_msg     = (TextView) layout.findViewById(R.id.tv_msg);
+        TextView tv_msg     = layout.findViewById(R.id.tv_msg);
         TextViewUtil.setText(tv_msg, msg);
         View g_usable       = layout.findViewById(R.id.g_usable);
         if(null != g_usable) {
@@ -110,7 +110,7 @@ public class SDKDialogLimit extends Dialog {
         }
 
         // set button
-        Button butYes = (Button) layout.findViewById(R.id.button_yes);
+        Button butYes = layout.findViewById(R.id.button_yes);
         if (butYes != null) {
             String yesButtonText = context.getString(R.string.confirm);
             // With no button text, the button is hidden and only back can close the dialog.

@@ -132,7 +132,7 @@ public class SDKFrameBind extends SDKFrameBasic {
     }
 
     private void bindButton() {
-        ImageView imageView_logo = (ImageView)m_layout.findViewById(R.id.imageView_logo);
+        ImageView imageView_logo = m_layout.findViewById(R.id.imageView_logo);
         SDKPlatType.setImageLogo(m_activity, imageView_logo);
 
         View textView_close = m_layout.findViewById(R.id.textView_close);
@@ -146,7 +146,7 @@ public class SDKFrameBind extends SDKFrameBasic {
             }
         });
 
-        m_includeGroup = (ViewGroup)m_layout.findViewById(R.id.include_group);
+        m_includeGroup = m_layout.findViewById(R.id.include_group);
     }
 
     private void initIncludeList() {

@@ -90,9 +90,9 @@ public class SDKFrameCode extends SDKFrameBasic {
         }
 
         // 初始化[文本框]
-        m_editText_Code = (EditText)view.findViewById(R.id.editText_Code);
-        m_textView_Error = (TextView)view.findViewById(R.id.textView_Error);
-        m_imageView_Code = (ImageView)view.findViewById(R.id.imageView_Code);
+        m_editText_Code = view.findViewById(R.id.editText_Code);
+        m_textView_Error = view.findViewById(R.id.textView_Error);
+        m_imageView_Code = view.findViewById(R.id.imageView_Code);
 
         // 绑定[按钮]
         bindButton();

@@ -105,7 +105,7 @@ public class SDKFrameDoing extends SDKFrameBasic {
             return false;
         }
 
-        m_stateImage = (ImageView)view.findViewById(R.id.imageView_state);
+        m_stateImage = view.findViewById(R.id.imageView_state);
 
         return true;
     }

@@ -114,7 +114,7 @@ public class SDKFrameFastLogin extends SDKFrameBasic {
             return false;
         }
 
-        ImageView imageView_logo = (ImageView)view.findViewById(R.id.imageView_logo);
+        ImageView imageView_logo = view.findViewById(R.id.imageView_logo);
         SDKPlatType.setImageLogo(m_activity, imageView_logo, 1);
 
         // 用户头像
@@ -159,8 +159,8 @@ public class SDKFrameFastLogin extends SDKFrameBasic {
     }
 
     protected void bindButton() {
-        m_imageView_user = (ImageView)m_layout.findViewById(R.id.imageView_User);
-        m_editText_user = (EditText)m_layout.findViewById(R.id.editText_username);
+        m_imageView_user = m_layout.findViewById(R.id.imageView_User);
+        m_editText_user = m_layout.findViewById(R.id.editText_username);
 
         View bt_backoff = m_layout.findViewById(R.id.imageView_backOff);
         if (bt_backoff != null) {
@@ -202,17 +202,17 @@ public class SDKFrameFastLogin extends SDKFrameBasic {
                     if (v == null || item == null)
                         return;
 
-                    ImageView user_type = (ImageView) v.findViewById(R.id.user_type);
+                    ImageView user_type = v.findViewById(R.id.user_type);
                     if (user_type != null)
                         user_type.setImageResource(item.type);
 
-                    TextView userIdText = (TextView) v.findViewById(R.id.user_name);
+                    TextView userIdText = v.findViewById(R.id.user_name);
                     if (userIdText != null)
                         userIdText.setText(item.name);
 
                     // The delete listener is set every time the row view is updated, so a recycled
                     // row always acts on its current position.
-                    ImageView deleteUser = (ImageView) v.findViewById(R.id.delete_user);
+                    ImageView deleteUser = v.findViewById(R.id.delete_user);
                     if (deleteUser != null) {
                         //切换账号item中删除按钮的点击响应事件
                         deleteUser.setOnClickListener(new View.OnClickListener() {
@@ -423,7 +423,7 @@ public class SDKFrameFastLogin extends SDKFrameBasic {
     private void rotateMoreUser(boolean reverse) {
         // reverse selects the angle passed to the handler: 0 when closing, -180 when opening.
         if (m_viewUserDropDown != null) {
-            ImageView imageView = (ImageView) m_viewUserDropDown.findViewById(R.id.imageView);
+            ImageView imageView = m_viewUserDropDown.findViewById(R.id.imageView);
             if (imageView != null) {
                 if (m_userDropDownHandler == null) {
                     m_userDropDownHandler = new DropDownUserHandler() {

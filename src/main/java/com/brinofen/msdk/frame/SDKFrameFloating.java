@@ -88,10 +88,10 @@ public class SDKFrameFloating extends SDKFrameBasic {
         // Fails the frame when the layout cannot be set. Of the later lookups, only the icon is
         // null-checked.
         if (layout == null) return  false;
-        m_floatingGroup = (ViewGroup) m_layout.findViewById(R.id.group_floating);
-        m_buttonGroup = (ViewGroup) m_layout.findViewById(R.id.group_event);
+        m_floatingGroup = m_layout.findViewById(R.id.group_floating);
+        m_buttonGroup = m_layout.findViewById(R.id.group_event);
 
-        m_floatingIcon = (ImageView) m_layout.findViewById(R.id.imageView_floating);
+        m_floatingIcon = m_layout.findViewById(R.id.imageView_floating);
         if (m_floatingIcon != null)
             m_floatingIcon.setImageResource(SDKPlatType.getFloatingIcon(m_activity, true));
 
@@ -246,7 +246,7 @@ public class SDKFrameFloating extends SDKFrameBasic {
             m_floatingGroup.setOnTouchListener(floatingTouch);
         }
 
-        ImageView buttonAccount = (ImageView) m_buttonGroup.findViewById(R.id.imageView_account);
+        ImageView buttonAccount = m_buttonGroup.findViewById(R.id.imageView_account);
         buttonAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -259,7 +259,7 @@ public class SDKFrameFloating extends SDKFrameBasic {
         buttonAccount.setVisibility(SDKCore.haveFloating(SDKGameInfo.FloatingShow.account) ? View.VISIBLE : View.GONE);
 
 
-        ImageView buttonGifts = (ImageView) m_buttonGroup.findViewById(R.id.imageView_gifts);
+        ImageView buttonGifts = m_buttonGroup.findViewById(R.id.imageView_gifts);
         buttonGifts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -269,7 +269,7 @@ public class SDKFrameFloating extends SDKFrameBasic {
         });
         buttonGifts.setVisibility(SDKCore.haveFloating(SDKGameInfo.FloatingShow.gifts) ? View.VISIBLE : View.GONE);
 
-        ImageView buttonService = (ImageView) m_buttonGroup.findViewById(R.id.imageView_service);
+        ImageView buttonService = m_buttonGroup.findViewById(R.id.imageView_service);
         buttonService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -280,7 +280,7 @@ public class SDKFrameFloating extends SDKFrameBasic {
         buttonService.setVisibility(SDKCore.haveFloating(SDKGameInfo.FloatingShow.service) ? View.VISIBLE : View.GONE);
 
 
-        ImageView buttonCancel = (ImageView) m_buttonGroup.findViewById(R.id.imageView_cancel);
+        ImageView buttonCancel = m_buttonGroup.findViewById(R.id.imageView_cancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

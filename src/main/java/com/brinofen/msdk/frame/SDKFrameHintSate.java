@@ -79,9 +79,9 @@ public class SDKFrameHintSate extends SDKFrameBasic {
         if (root == null)
             return false;
 
-        m_stateImage = (ImageView) root.findViewById(R.id.imageView_state);
-        m_nameText = (TextView) root.findViewById(R.id.textView_name);
-        m_stateText = (TextView) root.findViewById(R.id.textView_doing);
+        m_stateImage = root.findViewById(R.id.imageView_state);
+        m_nameText = root.findViewById(R.id.textView_name);
+        m_stateText = root.findViewById(R.id.textView_doing);
         return true;
     }
 

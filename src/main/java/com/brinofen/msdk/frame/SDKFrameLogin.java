@@ -143,7 +143,7 @@ public class SDKFrameLogin extends SDKFrameBasic {
             });
         }
 
-        ImageView imageView_logo = (ImageView) m_layout.findViewById(R.id.imageView_logo);
+        ImageView imageView_logo = m_layout.findViewById(R.id.imageView_logo);
         SDKPlatType.setImageLogo(m_activity, imageView_logo);
 
         // 帮助按钮
@@ -158,7 +158,7 @@ public class SDKFrameLogin extends SDKFrameBasic {
             });
         }
 
-        m_includeGroup = (ViewGroup) m_layout.findViewById(R.id.include_group);
+        m_includeGroup = m_layout.findViewById(R.id.include_group);
 
     }
 

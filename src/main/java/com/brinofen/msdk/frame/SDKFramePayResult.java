@@ -85,7 +85,7 @@ public class SDKFramePayResult extends SDKFrameBasic {
         if (root == null)
             return false;
 
-        m_group_web = (ViewGroup) m_layout.findViewById(R.id.group_web);
+        m_group_web = m_layout.findViewById(R.id.group_web);
         bindView();
         return true;
     }

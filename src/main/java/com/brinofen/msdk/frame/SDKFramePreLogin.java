@@ -68,10 +68,10 @@ public class SDKFramePreLogin extends SDKFrameBasic {
             return false;
 
         // logo
-        ImageView logo_image = (ImageView) root.findViewById(R.id.imageView_logo);
+        ImageView logo_image = root.findViewById(R.id.imageView_logo);
         SDKPlatType.setImageLogo(m_activity, logo_image, 1);
 
-        m_includeGroup = (ViewGroup) m_layout.findViewById(R.id.include_group);
+        m_includeGroup = m_layout.findViewById(R.id.include_group);
 
         if (m_includeGroup != null) {
             View _subView;
@@ -153,7 +153,7 @@ public class SDKFramePreLogin extends SDKFrameBasic {
         });
 
         // 用户名登陆
-        ImageView ulogin = (ImageView) m_layout.findViewById(R.id.imageView_ulogin);
+        ImageView ulogin = m_layout.findViewById(R.id.imageView_ulogin);
         ulogin.setImageResource(SDKPlatType.getUserLoginImage(m_activity));
         ulogin.setOnClickListener(new View.OnClickListener() {
             @Override

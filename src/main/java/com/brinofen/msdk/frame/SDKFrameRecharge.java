@@ -306,7 +306,7 @@ public class SDKFrameRecharge extends SDKFrameBasic{
 		}
 
 		
-		m_includeGroup = ( ViewGroup )m_layout.findViewById( R.id.include_group );
+		m_includeGroup = m_layout.findViewById( R.id.include_group );
 
 		//----------------------------------------------------------------------------------
 		// 下面将m_moneyAmount转为m_moneyAmounts
@@ -316,7 +316,7 @@ public class SDKFrameRecharge extends SDKFrameBasic{
 		m_moneyAmounts = String.valueOf(m_moneyAmount);
 		//----------------------------------------------------------------------------------
 		// 充值按钮
-		Button _recharge = (Button) m_layout.findViewById(R.id.button_recharge);
+		Button _recharge = m_layout.findViewById(R.id.button_recharge);
 		TextViewUtil.setText(_recharge, "去支付");
 		if(_recharge != null){
 			_recharge.setOnClickListener(new View.OnClickListener() {
@@ -348,13 +348,13 @@ public class SDKFrameRecharge extends SDKFrameBasic{
 
 				//----------------------------------------------------------------------------------
 				// 标题
-				ImageView _titel = (ImageView) m_layout.findViewById(R.id.imageView_titel);
+				ImageView _titel = m_layout.findViewById(R.id.imageView_titel);
 				if(_titel != null)
 					_titel.setImageResource(R.mipmap.sdk_recharge_titel);
 
 				//----------------------------------------------------------------------------------
 				// 充值金额
-				TextView _rmb = (TextView) layout.findViewById(R.id.textView_rmb);
+				TextView _rmb = layout.findViewById(R.id.textView_rmb);
 				
 				if(_rmb != null)
 					TextViewUtil.setText(_rmb, m_moneyAmounts);
@@ -373,7 +373,7 @@ public class SDKFrameRecharge extends SDKFrameBasic{
 				
 				// 折扣信息
 				View _viewDiscount = layout.findViewById(R.id.g_discount);
-				TextView _tvDiscount = (TextView) layout.findViewById(R.id.tv_discount);
+				TextView _tvDiscount = layout.findViewById(R.id.tv_discount);
 				
 				if(_viewDiscount != null && _tvDiscount != null){
 					
@@ -396,7 +396,7 @@ public class SDKFrameRecharge extends SDKFrameBasic{
 				
 				//----------------------------------------------------------------------------------
 				// 支付方式列表
-				m_typeList = (ListView) layout.findViewById(R.id.listView_type);
+				m_typeList = layout.findViewById(R.id.listView_type);
 				// This also resets the selected pay type to the first listed one.
 				showList();
 			}
@@ -418,13 +418,13 @@ public class SDKFrameRecharge extends SDKFrameBasic{
 				
 				//----------------------------------------------------------------------------------
 				// 标题
-				ImageView _titel = (ImageView) m_layout.findViewById(R.id.imageView_titel);
+				ImageView _titel = m_layout.findViewById(R.id.imageView_titel);
 				if(_titel != null)
 					_titel.setImageResource(R.mipmap.sdk_recharge_titel_more);
 
 				//----------------------------------------------------------------------------------
 				// 支付方式列表
-				m_typeList = (ListView) layout.findViewById(R.id.listView_type);
+				m_typeList = layout.findViewById(R.id.listView_type);
 				showList();
 			}
 		}
@@ -547,7 +547,7 @@ public class SDKFrameRecharge extends SDKFrameBasic{
 	private void updateViewList(View view, Integer type){
 		if(view != null && type != null){
 			
-			ImageView imageView = (ImageView) view.findViewById(R.id.imageView_type);
+			ImageView imageView = view.findViewById(R.id.imageView_type);
 			if(imageView != null)
 				imageView.setImageResource(getPayResID(type));
 			
@@ -591,7 +591,7 @@ public class SDKFrameRecharge extends SDKFrameBasic{
 	 */
 	private void setSelectIcon(View view, boolean select){
 		if(view != null){
-			ImageView imageView = (ImageView) view.findViewById(R.id.imageView_select);
+			ImageView imageView = view.findViewById(R.id.imageView_select);
 			if(imageView != null)
 				imageView.setImageResource(select?R.mipmap.sdk_button_select_on:R.mipmap.sdk_button_select_off);
 		}

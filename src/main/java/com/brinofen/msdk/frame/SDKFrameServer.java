@@ -80,7 +80,7 @@ public class SDKFrameServer extends SDKFrameBasic {
 			}
 		});
 		// 服务器选择
-		ViewGroup group_server = (ViewGroup)m_layout.findViewById(R.id.group_server);
+		ViewGroup group_server = m_layout.findViewById(R.id.group_server);
 		group_server.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -109,10 +109,10 @@ public class SDKFrameServer extends SDKFrameBasic {
 			}
 		});
 		// 服务器状态图标和名字(点击选择服务器)
-		m_imageView_state = (ImageView)group_server.findViewById(R.id.imageView_state);
-		m_textView_name = (TextView)group_server.findViewById(R.id.textView_name);
+		m_imageView_state = group_server.findViewById(R.id.imageView_state);
+		m_textView_name = group_server.findViewById(R.id.textView_name);
 		// 同意协议 CheckBox
-		m_toggleButton_agree = (ToggleButton)m_layout.findViewById(R.id.toggleButton_agree);
+		m_toggleButton_agree = m_layout.findViewById(R.id.toggleButton_agree);
 	}
 
 	@Override

@@ -228,7 +228,7 @@ public class SDKFrameServerList extends SDKFrameBasic {
 
     private void bindView() {
         if (m_layout != null) {
-            m_buttonClose = (ImageView)this.m_layout.findViewById(R.id.imageButton_close);
+            m_buttonClose = this.m_layout.findViewById(R.id.imageButton_close);
             m_buttonClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -239,8 +239,8 @@ public class SDKFrameServerList extends SDKFrameBasic {
                 }
             });
 
-            m_serverGroup = (ListView)this.m_layout.findViewById(R.id.group_sg);
-            m_serverList = (ListView)this.m_layout.findViewById(R.id.group_s);
+            m_serverGroup = this.m_layout.findViewById(R.id.group_sg);
+            m_serverList = this.m_layout.findViewById(R.id.group_s);
 
             if (isVertical()) {
                 buildAdapterVertical();
@@ -394,7 +394,7 @@ public class SDKFrameServerList extends SDKFrameBasic {
 
     private void updateViewGroup(View view, AdapterGroup adapter) {
         if (view != null && adapter != null) {
-            TextView label = (TextView)view.findViewById(R.id.text_group);
+            TextView label = view.findViewById(R.id.text_group);
             if (label != null) {
                 TextViewUtil.setText(label, adapter.name);
             }
@@ -414,11 +414,11 @@ public class SDKFrameServerList extends SDKFrameBasic {
                 view.setVisibility(View.GONE);
             }
             else {
-                TextView label = (TextView)view.findViewById(R.id.text_name);
+                TextView label = view.findViewById(R.id.text_name);
                 if (label != null) {
                     TextViewUtil.setText(label, adapter.name);
                 }
-                ImageView image = (ImageView)view.findViewById(R.id.image_state);
+                ImageView image = view.findViewById(R.id.image_state);
                 if (image != null) {
                     image.setImageResource(getServerStateResID(adapter.state));
                 }

@@ -108,12 +108,12 @@ public class SDKFrameWeb extends SDKFrameBasic {
 	}
 
 	private void bindView() {
-		m_textTitle = (TextView) m_layout.findViewById(R.id.textView_Title);
-		m_butGoBack = (ImageView) m_layout.findViewById(R.id.imageView_goBack);
-		m_butGoForward = (ImageView) m_layout
+		m_textTitle = m_layout.findViewById(R.id.textView_Title);
+		m_butGoBack = m_layout.findViewById(R.id.imageView_goBack);
+		m_butGoForward = m_layout
 				.findViewById(R.id.imageView_goForward);
-		m_butReload = (ImageView) m_layout.findViewById(R.id.imageView_reload);
-		m_butClose = (ImageView) m_layout.findViewById(R.id.imageView_close);
+		m_butReload = m_layout.findViewById(R.id.imageView_reload);
+		m_butClose = m_layout.findViewById(R.id.imageView_close);
 		if (m_butClose != null) {
 			m_butClose.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
@@ -122,7 +122,7 @@ public class SDKFrameWeb extends SDKFrameBasic {
 			});
 		}
 
-		m_group_web = (ViewGroup) m_layout.findViewById(R.id.group_web);
+		m_group_web = m_layout.findViewById(R.id.group_web);
 
 		// Unlike the close button, these three are used without a null check, so the layout must
 		// contain all of their ids.

@@ -90,9 +90,9 @@ public class SDKWebActivity extends Activity {
 	}
 
 	private void initView() {
-		m_textTitle = (TextView) findViewById(R.id.textView_Title);
-		m_butGoBack = (ImageView) findViewById(R.id.imageView_goBack);
-		m_butGoForward = (ImageView) findViewById(R.id.imageView_goForward);
+		m_textTitle = findViewById(R.id.textView_Title);
+		m_butGoBack = findViewById(R.id.imageView_goBack);
+		m_butGoForward = findViewById(R.id.imageView_goForward);
 		View m_butClose = findViewById(R.id.imageView_close);
 		if (m_butClose != null) {
 			m_butClose.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class SDKWebActivity extends Activity {
 			});
 		}
 
-		m_group_web = (ViewGroup) findViewById(R.id.group_web);
+		m_group_web = findViewById(R.id.group_web);
 
 		// These buttons and the reload button are used without null checks, so ui_sdk_frame_web
 		// must contain their ids.
