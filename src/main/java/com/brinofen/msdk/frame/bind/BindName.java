@@ -37,8 +37,8 @@ public class BindName extends SubLayout {
 		if (layout == null) {
 			return false;
 		}
-		m_editText_name = (EditText) layout.findViewById(R.id.editText_name);
-		m_editText_id = (EditText) layout.findViewById(R.id.editText_id);
+		m_editText_name = layout.findViewById(R.id.editText_name);
+		m_editText_id = layout.findViewById(R.id.editText_id);
 		m_button_to_phone_bind = layout
 				.findViewById(R.id.button_to_phone_bind);
 		bindListener();

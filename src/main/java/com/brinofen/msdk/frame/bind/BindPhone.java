@@ -54,8 +54,8 @@ public class BindPhone extends SubLayout {
 			return false;
 		}
 
-		m_editText_phone = (EditText) view.findViewById(R.id.editText_phone);
-		m_editText_code = (EditText) view.findViewById(R.id.editText_code);
+		m_editText_phone = view.findViewById(R.id.editText_phone);
+		m_editText_code = view.findViewById(R.id.editText_code);
 		m_button_to_name_bind = view.findViewById(R.id.button_to_name_bind);
 
 		bindListener();

@@ -64,8 +64,8 @@ public class LoginAccount extends SubLayout {
 	public boolean onCreate() {
 		View _layout = setLayout(R.layout.ui_sdk_frame_login);
 		if (_layout == null) { return false; }
-		m_editText_username = (EditText) _layout.findViewById(R.id.editText_username);
-		m_editText_pwd = (EditText) _layout.findViewById(R.id.editText_pwd);
+		m_editText_username = _layout.findViewById(R.id.editText_username);
+		m_editText_pwd = _layout.findViewById(R.id.editText_pwd);
 		m_viewUserDropDown = _layout.findViewById(R.id.user_drop_down);
 		
         // Built only when null. onDestroy clears it, so a later onCreate builds a fresh one.
@@ -93,11 +93,11 @@ public class LoginAccount extends SubLayout {
     			public void onUpdateView(final ArrayAdapter<SelectableUser> adapter, 
     									 View view, final SelectableUser object, final int index) {
     				if (view != null && object != null) {
-    					TextView userIdText = (TextView)view.findViewById(R.id.user_name);
+    					TextView userIdText = view.findViewById(R.id.user_name);
     					if (userIdText != null){
     						userIdText.setText(object.name);
     					}
-    					ImageView deleteUser = (ImageView)view.findViewById(R.id.delete_user);
+    					ImageView deleteUser = view.findViewById(R.id.delete_user);
     					if (deleteUser != null) {
     						deleteUser.setOnClickListener(new OnClickListener() {
     							
@@ -153,7 +153,7 @@ public class LoginAccount extends SubLayout {
 			}
 		});
 
-		ToggleButton _btn = (ToggleButton) m_layout.findViewById(R.id.toggleButton_pwd);
+		ToggleButton _btn = m_layout.findViewById(R.id.toggleButton_pwd);
 		_btn.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
@@ -371,7 +371,7 @@ public class LoginAccount extends SubLayout {
 
     private void rotateMoreUser(boolean remember) {
 		if (m_viewUserDropDown != null) {
-            ImageView imageView = (ImageView)m_viewUserDropDown.findViewById(R.id.imageView);
+            ImageView imageView = m_viewUserDropDown.findViewById(R.id.imageView);
             if (imageView != null) {
                 if (m_userDropDownHandler == null) {
                     m_userDropDownHandler = new DropDownUserHandler() {

@@ -57,9 +57,9 @@ public class RegPhone extends SubLayout{
 		}
 		
 		//注册框
-		m_editText_phone = (EditText)layout.findViewById(R.id.editText_phone);
-    	m_editText_code = (EditText)layout.findViewById(R.id.editText_code);
-    	m_toggleButton_agree = (ToggleButton)layout.findViewById(R.id.toggleButton_agree);
+		m_editText_phone = layout.findViewById(R.id.editText_phone);
+    	m_editText_code = layout.findViewById(R.id.editText_code);
+    	m_toggleButton_agree = layout.findViewById(R.id.toggleButton_agree);
     	
     	//初始化数据
 		setListener();

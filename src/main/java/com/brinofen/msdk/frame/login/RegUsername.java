@@ -44,12 +44,12 @@ public class RegUsername extends SubLayout{
 		}
 		
 		//注册框
-		m_editText_uname = (EditText)layout.findViewById(R.id.editText_uname);
-    	m_editText_pwd = (EditText)layout.findViewById(R.id.editText_pwd);
-    	m_button_agree = (ToggleButton)layout.findViewById(R.id.toggleButton_agree);
+		m_editText_uname = layout.findViewById(R.id.editText_uname);
+    	m_editText_pwd = layout.findViewById(R.id.editText_pwd);
+    	m_button_agree = layout.findViewById(R.id.toggleButton_agree);
     	
     	//密码明暗输入
-    	m_button_ShowPwd = (ToggleButton)layout.findViewById(R.id.toggleButton_pwd);
+    	m_button_ShowPwd = layout.findViewById(R.id.toggleButton_pwd);
     	
     	//绑定事件
 		bindListener();
