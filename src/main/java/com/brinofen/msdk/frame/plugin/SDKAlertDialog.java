@@ -144,15 +144,15 @@ public class SDKAlertDialog extends Dialog
 
 
 					// title
-					TextView titleTV = (TextView)layout.findViewById(R.id.textView_Title);
+					TextView titleTV = layout.findViewById(R.id.textView_Title);
 					TextViewUtil.setText(titleTV, this.title);
 
 					// message
-					TextView messageTV = (TextView)layout.findViewById(R.id.textView_Message);
+					TextView messageTV = layout.findViewById(R.id.textView_Message);
 					TextViewUtil.setText(messageTV, this.message);
 
 					// 确定/是
-					Button yesButton = (Button)layout.findViewById(R.id.button_yes);
+					Button yesButton = layout.findViewById(R.id.button_yes);
 					if (null != yesButton)
 					{
 						// A button with no text is hidden. Its listener can then only fire through
@@ -184,7 +184,7 @@ public class SDKAlertDialog extends Dialog
 					}
 
 					// 取消/否
-					Button noButton = (Button)layout.findViewById(R.id.button_no);
+					Button noButton = layout.findViewById(R.id.button_no);
 					if (null != noButton)
 					{
 						if (null != this.noButtonText)
