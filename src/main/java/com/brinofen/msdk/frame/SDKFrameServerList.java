@@ -347,7 +347,7 @@ public class SDKFrameServerList extends SDKFrameBasic {
                 // Resource 0 is passed because getView builds its own row and never calls
                 // super.getView.
                 m_hAdapterServer = new ArrayAdapter<hAdapterServer>(m_activity, 0) {
-                    LayoutInflater inflate = (LayoutInflater)(LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater inflate = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     @Override
                     public boolean isEnabled(int position) {
                         return false;
