@@ -161,8 +161,7 @@ public class SDKFramePayResult extends SDKFrameBasic {
 
         // Layout margins are in pixels, so this is 3 px at every density.
         layoutParams.topMargin = 3;
-        // -1 equals RelativeLayout.TRUE, which turns the rule on.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         m_webView.setLayoutParams(layoutParams);
 
         m_group_web.addView(m_webView);

@@ -153,9 +153,9 @@ public class SDKFrameWeb extends SDKFrameBasic {
 		if ((m_group_web != null) && (m_activity != null)) {
 			m_webView = new WebView(m_activity);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					-1, -1);
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			lp.topMargin = 3;
-			lp.addRule(13, -1);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			m_webView.setLayoutParams(lp);
 			m_group_web.addView(m_webView);
 
@@ -208,10 +208,9 @@ public class SDKFrameWeb extends SDKFrameBasic {
 	}
 
 	protected void refreshButton() {
-		// 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the button's space, so the
-		// title bar does not shift.
-		m_butGoBack.setVisibility(m_webView.canGoBack() ? 0 : 4);
-		m_butGoForward.setVisibility(m_webView.canGoForward() ? 0 : 4);
+		// INVISIBLE keeps the button's space, so the title bar does not shift.
+		m_butGoBack.setVisibility(m_webView.canGoBack() ? View.VISIBLE : View.INVISIBLE);
+		m_butGoForward.setVisibility(m_webView.canGoForward() ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -74,10 +75,10 @@ public class SDKWebActivity extends Activity {
 	}
 
 	protected void onResume() {
-		// 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT. It is requested again on every resume,
-		// but only when it differs from the current request.
-		if (getRequestedOrientation() != 1) {
-			setRequestedOrientation(1);
+		// Portrait is requested again on every resume, but only when it differs from the current
+		// request.
+		if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		super.onResume();
 	}
@@ -129,9 +130,9 @@ public class SDKWebActivity extends Activity {
 		if (m_group_web != null) {
 			m_webView = new WebView(this);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					-1, -1);
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			lp.topMargin = 3;
-			lp.addRule(13, -1);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			m_webView.setLayoutParams(lp);
 			m_group_web.addView(m_webView);
 
@@ -181,8 +182,7 @@ public class SDKWebActivity extends Activity {
 	}
 
 	protected void refreshButton() {
-		// 0 is View.VISIBLE and 4 is View.INVISIBLE.
-		m_butGoBack.setVisibility(m_webView.canGoBack() ? 0 : 4);
-		m_butGoForward.setVisibility(m_webView.canGoForward() ? 0 : 4);
+		m_butGoBack.setVisibility(m_webView.canGoBack() ? View.VISIBLE : View.INVISIBLE);
+		m_butGoForward.setVisibility(m_webView.canGoForward() ? View.VISIBLE : View.INVISIBLE);
 	}
 }
