@@ -2,6 +2,7 @@ package com.brinofen.msdk.frame.bind;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -57,11 +58,10 @@ public class BindName extends SubLayout {
 
 		m_editText_id
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-					public boolean onEditorAction(TextView textView, int i,
+					public boolean onEditorAction(TextView textView, int actionId,
 							KeyEvent keyEvent) {
-						// 6 is EditorInfo.IME_ACTION_DONE. Returning true consumes every editor
-						// action, not only DONE.
-						if (i == 6) {
+						// Returning true consumes every editor action, not only DONE.
+						if (actionId == EditorInfo.IME_ACTION_DONE) {
 							BindName.this.beginBind();
 						}
 						return true;
@@ -87,11 +87,11 @@ public class BindName extends SubLayout {
 		TextViewUtil.setText(m_editText_name, null);
 		TextViewUtil.setText(m_editText_id, null);
 		SDKUser user = SDKCore.getCurrUser();
-		// 4 is View.INVISIBLE. The button is hidden when there is no user or when getIs_phone() is
-		// above 0. getIs_phone() must not return null.
+		// The button is hidden when there is no user or when getIs_phone() is above 0.
+		// getIs_phone() must not return null.
 		m_button_to_phone_bind
 				.setVisibility(((user == null) || (user.getIs_phone()
-						.intValue() > 0)) ? 4 : 0);
+						.intValue() > 0)) ? View.INVISIBLE : View.VISIBLE);
 	}
 
 	/**
