@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -91,7 +92,7 @@ public class ScreenUtil {
         int screenHeight = dm.heightPixels;
 
         // Covers API 14 to 16 only. The two ranges do not overlap, so at most one override runs.
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {//>=4.0 && <4.2
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {//>=4.0 && <4.2
             try {
                 Method method = Display.class.getMethod("getRawWidth");
                 screenWidth = (Integer) method.invoke(display);
@@ -104,7 +105,7 @@ public class ScreenUtil {
         }
 
         // From API 17, getRealSize gives the full physical size, including system decorations.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //新版本的获取屏幕尺寸方法
             try {
                 Point realSize = new Point();
@@ -130,7 +131,7 @@ public class ScreenUtil {
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
 
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {//>=4.0 && <4.2
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {//>=4.0 && <4.2
             try {
                 Method method = Display.class.getMethod("getRawWidth");
                 screenWidth = (Integer) method.invoke(display);
@@ -142,7 +143,7 @@ public class ScreenUtil {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             //新版本的获取屏幕尺寸方法
             try {
@@ -190,7 +191,7 @@ public class ScreenUtil {
     public static boolean isVertical() {
         // Rotation 0 or 2 (0° or 180° from the display's natural orientation) counts as vertical.
         int rotation = ScreenUtil.getRotation();
-        return ((rotation == 0) || (rotation == 2));
+        return ((rotation == Surface.ROTATION_0) || (rotation == Surface.ROTATION_180));
     }
 
     public static boolean isVertical(Configuration newConfig) {
@@ -251,9 +252,9 @@ public class ScreenUtil {
             ((ViewGroup) parent).removeView(view);
         }
 
-        // With no params, the view fills the window: -1 is MATCH_PARENT on both axes.
+        // With no params, the view fills the window: MATCH_PARENT on both axes.
         if (null == view.getLayoutParams()) {
-            view.setLayoutParams(ScreenUtil.newLayoutParams(view, new android.view.ViewGroup.MarginLayoutParams(-1, -1)));
+            view.setLayoutParams(ScreenUtil.newLayoutParams(view, new android.view.ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)));
         }
 
         // Added on top of the existing content, not in place of it.
