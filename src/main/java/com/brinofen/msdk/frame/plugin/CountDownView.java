@@ -80,7 +80,7 @@ public class CountDownView extends Handler
 
 							if (mDuration > 0)
 							{
-								postDelayed(this, 1000);
+								postDelayed(this, mDelayMillis);
 							}
 							else
 							{
