@@ -226,7 +226,7 @@ public class SDKFrameServer extends SDKFrameBasic {
 					return false;
 				}
 				// 返回登录服列表
-				SDKFrameServerList.setServerList(-1, resultList);
+				SDKFrameServerList.setServerList(SDKFrameServerList.GROUP_HISTORY, resultList);
 				// 选中开服时间最晚（最新）的服务器
 				SDKServer selectServer = null;
 				// Keeps the server with the latest parsable opentime. A current pick that cannot
@@ -272,7 +272,7 @@ public class SDKFrameServer extends SDKFrameBasic {
 		}else{
 			if(code==1 && resultList!=null && !resultList.isEmpty()){
 				// 返回推荐服列表
-				SDKFrameServerList.setServerList(-2, resultList);
+				SDKFrameServerList.setServerList(SDKFrameServerList.GROUP_RECOMMEND, resultList);
 				// 随机选中一个推荐服务器
 				Integer[] keys = resultList.keySet().toArray(new Integer[0]);
 				Random random = new Random();

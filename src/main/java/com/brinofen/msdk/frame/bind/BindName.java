@@ -77,7 +77,7 @@ public class BindName extends SubLayout {
 			public void onClick(View view) {
 				// Ignored while a request made through m_listener is still pending.
 				if (!SDKAPIListener.listening(m_listener)) {
-					SDKFrameBind.showInclude(1);
+					SDKFrameBind.showInclude(SDKFrameBind.UI_Phone);
 				}
 			}
 		});

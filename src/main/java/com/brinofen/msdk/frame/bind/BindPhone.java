@@ -115,7 +115,7 @@ public class BindPhone extends SubLayout {
 		m_button_to_name_bind.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SDKFrameBind.showInclude(0);
+				SDKFrameBind.showInclude(SDKFrameBind.UI_Name);
 			}
 		});
 	}

@@ -185,7 +185,7 @@ public class LoginAccount extends SubLayout {
 
 			@Override
 			public void onClick(View view) {
-				SDKFrameLogin.showInclude(1);
+				SDKFrameLogin.showInclude(SDKFrameLogin.UI_UnameReg);
 			}
 		});
 
