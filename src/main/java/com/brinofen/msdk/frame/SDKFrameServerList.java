@@ -379,9 +379,9 @@ public class SDKFrameServerList extends SDKFrameBasic {
                         // and one hidden cell.
                         if (convertView != null && convertView instanceof ViewGroup) {
                             ViewGroup rootGroup = (ViewGroup)convertView;
-                            hAdapterServer adapter = getItem(position);
+                            hAdapterServer row = getItem(position);
                             for (int i = 0; i < rootGroup.getChildCount(); ++i) {
-                                updateViewServer(rootGroup.getChildAt(i), ((adapter.list.size() <= i) ? null : adapter.list.get(i)));
+                                updateViewServer(rootGroup.getChildAt(i), ((row.list.size() <= i) ? null : row.list.get(i)));
                             }
                         }
                         return convertView;
@@ -392,39 +392,39 @@ public class SDKFrameServerList extends SDKFrameBasic {
         }
     }
 
-    private void updateViewGroup(View view, AdapterGroup adapter) {
-        if (view != null && adapter != null) {
+    private void updateViewGroup(View view, AdapterGroup group) {
+        if (view != null && group != null) {
             TextView label = view.findViewById(R.id.text_group);
             if (label != null) {
-                TextViewUtil.setText(label, adapter.name);
+                TextViewUtil.setText(label, group.name);
             }
             // onSelectGroup reads the group id back from this tag.
-            view.setTag(adapter.id);
+            view.setTag(group.id);
             // Highlight comes from m_selectGroup, so recycled rows redraw the current selection
             // correctly.
-            setSelectGroup(view, m_selectGroup == adapter.id);
+            setSelectGroup(view, m_selectGroup == group.id);
         }
     }
 
-    private void updateViewServer(View view, AdapterServer adapter) {
+    private void updateViewServer(View view, AdapterServer server) {
         if (view != null) {
             // A null item hides the cell with GONE. The branch below makes it visible again when
             // the view is reused.
-            if (adapter == null) {
+            if (server == null) {
                 view.setVisibility(View.GONE);
             }
             else {
                 TextView label = view.findViewById(R.id.text_name);
                 if (label != null) {
-                    TextViewUtil.setText(label, adapter.name);
+                    TextViewUtil.setText(label, server.name);
                 }
                 ImageView image = view.findViewById(R.id.image_state);
                 if (image != null) {
-                    image.setImageResource(getServerStateResID(adapter.state));
+                    image.setImageResource(getServerStateResID(server.state));
                 }
-                view.setTag(adapter.id);
+                view.setTag(server.id);
                 view.setVisibility(View.VISIBLE);
-                setSelectServer(view, m_selectServer == adapter.id);
+                setSelectServer(view, m_selectServer == server.id);
             }
         }
     }
@@ -551,12 +551,12 @@ public class SDKFrameServerList extends SDKFrameBasic {
         if (m_mapGroup != null && m_mapGroup.isEmpty() == false) {
             for (Map.Entry<Integer, String> item : m_mapGroup.entrySet()) {
                 // The same AdapterGroup instance is shared by both adapters.
-                AdapterGroup adapter = new AdapterGroup(item.getKey(), item.getValue());
+                AdapterGroup group = new AdapterGroup(item.getKey(), item.getValue());
                 if (m_vAdapterGroup != null) {
-                    m_vAdapterGroup.add(adapter);
+                    m_vAdapterGroup.add(group);
                 }
                 if (m_hAdapterGroup != null) {
-                    m_hAdapterGroup.add(adapter);
+                    m_hAdapterGroup.add(group);
                 }
             }
             if (m_hAdapterGroup != null) {
@@ -582,25 +582,25 @@ public class SDKFrameServerList extends SDKFrameBasic {
                 m_hAdapterServer.clear();
             }
             if (m_mapServer != null && m_mapServer.isEmpty() == false) {
-                hAdapterServer adapter = null;
+                hAdapterServer row = null;
                 for (Map.Entry<Integer, SDKServer> item : m_mapServer.entrySet()) {
                     SDKServer server = item.getValue();
                     AdapterServer adapterItem = new AdapterServer(server.getSid(), server.getSname(), server.getState());
                     // A new row starts after the previous one filled up. For example, 5 servers in
                     // 2 columns give rows of 2, 2 and 1.
-                    if (adapter == null && m_hAdapterServer != null) {
-                        adapter = new hAdapterServer();
-                        m_hAdapterServer.add(adapter);
+                    if (row == null && m_hAdapterServer != null) {
+                        row = new hAdapterServer();
+                        m_hAdapterServer.add(row);
                     }
-                    if (adapter != null) {
-                        adapter.list.add(adapterItem);
+                    if (row != null) {
+                        row.list.add(adapterItem);
                     }
                     if (m_vAdapterServer != null) {
                         m_vAdapterServer.add(adapterItem);
                     }
                     // Closing the row here makes the next server open a new one.
-                    if (adapter != null && adapter.list.size() >= m_hServerMaxColumn) {
-                        adapter = null;
+                    if (row != null && row.list.size() >= m_hServerMaxColumn) {
+                        row = null;
                     }
                 }
                 if (m_hAdapterServer != null) {
@@ -623,16 +623,16 @@ public class SDKFrameServerList extends SDKFrameBasic {
         if (m_mapGroup == null) {
             m_mapGroup = new TreeMap<Integer, String>(new Comparator<Integer>() {
                 @Override
-                public int compare(Integer integer, Integer t1) {
-                    return integer > t1 ? -1 : (integer < t1 ? 1 : 0);
+                public int compare(Integer id1, Integer id2) {
+                    return id1 > id2 ? -1 : (id1 < id2 ? 1 : 0);
                 }
             });
         }
         if (m_mapServer == null) {
             m_mapServer = new TreeMap<Integer, SDKServer>(new Comparator<Integer>() {
                 @Override
-                public int compare(Integer integer, Integer t1) {
-                    return integer > t1 ? -1 : (integer < t1 ? 1 : 0);
+                public int compare(Integer id1, Integer id2) {
+                    return id1 > id2 ? -1 : (id1 < id2 ? 1 : 0);
                 }
             });
         }
@@ -674,11 +674,11 @@ public class SDKFrameServerList extends SDKFrameBasic {
             // before each request.
             m_listener = new ISDKResult() {
                 @Override
-                public boolean onRecentServer(int state, String message, Map<Integer, SDKServer> serverList) {
+                public boolean onRecentServer(int code, String message, Map<Integer, SDKServer> serverList) {
                     // All three callbacks handle states the same way. A successful result replaces
                     // the shown servers, whatever group is selected when it arrives. Every
                     // callback returns true.
-                    switch (state) {
+                    switch (code) {
                         case 102:     //验证信息过期，引导用户重新登录
                             SDKReloginDialog.openDialog(m_activity);
                             break;
@@ -687,15 +687,15 @@ public class SDKFrameServerList extends SDKFrameBasic {
                             break;
                         default:
                             // A null message is shown as an empty string.
-                            SDKShowToast.showToast(m_activity, String.format("获取最近登录服务器失败！%s[code:%d]", ((message == null) ? "" : message), state));
+                            SDKShowToast.showToast(m_activity, String.format("获取最近登录服务器失败！%s[code:%d]", ((message == null) ? "" : message), code));
                             break;
                     }
                     return true;
                 }
 
                 @Override
-                public boolean onRecommendServer(int state, String message, Map<Integer, SDKServer> serverList) {
-                    switch (state) {
+                public boolean onRecommendServer(int code, String message, Map<Integer, SDKServer> serverList) {
+                    switch (code) {
                         case 102:     //验证信息过期，引导用户重新登录
                             SDKReloginDialog.openDialog(m_activity);
                             break;
@@ -703,15 +703,15 @@ public class SDKFrameServerList extends SDKFrameBasic {
                             refreshServerList(serverList);
                             break;
                         default:
-                            SDKShowToast.showToast(m_activity, String.format("获取推荐服务器失败！%s[code:%d]", ((message == null) ? "" : message), state));
+                            SDKShowToast.showToast(m_activity, String.format("获取推荐服务器失败！%s[code:%d]", ((message == null) ? "" : message), code));
                             break;
                     }
                     return true;
                 }
 
                 @Override
-                public boolean onServerList(int state, String message, Map<Integer, SDKServer> serverList) {
-                    switch (state) {
+                public boolean onServerList(int code, String message, Map<Integer, SDKServer> serverList) {
+                    switch (code) {
                         case 102:     //验证信息过期，引导用户重新登录
                             SDKReloginDialog.openDialog(m_activity);
                             break;
@@ -719,7 +719,7 @@ public class SDKFrameServerList extends SDKFrameBasic {
                             refreshServerList(serverList);
                             break;
                         default:
-                            SDKShowToast.showToast(m_activity, String.format("获取服务器列表失败！%s[code:%d]", ((message == null) ? "" : message), state));
+                            SDKShowToast.showToast(m_activity, String.format("获取服务器列表失败！%s[code:%d]", ((message == null) ? "" : message), code));
                             break;
                     }
                     return true;
