@@ -228,13 +228,13 @@ public class SDKFramePreLogin extends SDKFrameBasic {
             // results are accepted and ignored.
             m_listener = new ISDKResult() {
                 @Override
-                public boolean onLogin(int loginType, String msg, SDKUser user) {
-                    onLoginResult(loginType, msg, user);
+                public boolean onLogin(int code, String msg, SDKUser user) {
+                    onLoginResult(code, msg, user);
                     return true;
                 }
 
                 @Override
-                public boolean onImageCode(String type, int action, String msg, byte[] rimg) {
+                public boolean onImageCode(String type, int code, String msg, byte[] image) {
                     return true;
                 }
 
@@ -248,11 +248,11 @@ public class SDKFramePreLogin extends SDKFrameBasic {
     /*
      * ISDKResult
      * */
-    public void onLoginResult(int loginType, String msg, SDKUser user) {
+    public void onLoginResult(int code, String msg, SDKUser user) {
 
         String showMsg = null;
 
-        switch (loginType) {
+        switch (code) {
             case 107://验证码错误
                 showMsg = "登录失败！验证码错误！";
                 break;
@@ -298,7 +298,7 @@ public class SDKFramePreLogin extends SDKFrameBasic {
             default:
                 // Unknown codes append their number; for example, 500 gives the system error text
                 // followed by "500".
-                showMsg = m_activity.getString(R.string.frame_systemerror) + loginType;
+                showMsg = m_activity.getString(R.string.frame_systemerror) + code;
                 break;
         }
 
