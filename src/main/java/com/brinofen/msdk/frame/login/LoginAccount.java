@@ -144,9 +144,9 @@ public class LoginAccount extends SubLayout {
 		m_editText_pwd.setOnEditorActionListener(new OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView view, int keyCode, KeyEvent keyEvent) {
+			public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
 				// Done on the keyboard submits the login. Every editor action is consumed.
-				if (keyCode == EditorInfo.IME_ACTION_DONE) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					userLogin();
 				}
 				return true;
@@ -202,15 +202,15 @@ public class LoginAccount extends SubLayout {
 
             @Override
             public void onClick(View view) {
-                ViewParent _view = m_viewUserDropDown.getParent();
+                ViewParent _parent = m_viewUserDropDown.getParent();
                 // The list is anchored to the parent and matches its width. It opens only when not
                 // already open and when at least one user can be picked.
-                if (_view != null && _view instanceof View) {
+                if (_parent != null && _parent instanceof View) {
                     if (!m_userDropDown.isShowing()) {
                         if (m_userSelectable.size() > 0) {
-                        	m_userDropDown.setWidth(((View)_view).getWidth());
+                        	m_userDropDown.setWidth(((View)_parent).getWidth());
                         	m_userDropDown.setMaxHeight((int)(userDropDownMaxHeight * ScreenUtil.getDensity()));
-                            m_userDropDown.showAsDropDown((View)_view, 0, 0);
+                            m_userDropDown.showAsDropDown((View)_parent, 0, 0);
                             // The arrow turns here; onDismiss turns it back.
                             rotateMoreUser(false);
                         }
