@@ -50,7 +50,7 @@ public class SDKDialogLimit extends Dialog {
                 relogin = true;
             }
         }
-        Dialog AlertDialog = build(SDKCore.getActivity(), msg, usable, relogin, new OnClickListener() {
+        Dialog dialog = build(SDKCore.getActivity(), msg, usable, relogin, new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (logout) {
@@ -60,8 +60,8 @@ public class SDKDialogLimit extends Dialog {
         });
 
         // build returns null when inflating the layout gives no view.
-        if (null != AlertDialog) {
-            AlertDialog.show();
+        if (null != dialog) {
+            dialog.show();
         }
     }
 
