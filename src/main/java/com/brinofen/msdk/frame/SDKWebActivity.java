@@ -94,9 +94,9 @@ public class SDKWebActivity extends Activity {
 		m_textTitle = findViewById(R.id.textView_Title);
 		m_butGoBack = findViewById(R.id.imageView_goBack);
 		m_butGoForward = findViewById(R.id.imageView_goForward);
-		View m_butClose = findViewById(R.id.imageView_close);
-		if (m_butClose != null) {
-			m_butClose.setOnClickListener(new View.OnClickListener() {
+		View butClose = findViewById(R.id.imageView_close);
+		if (butClose != null) {
+			butClose.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					SDKWebActivity.this.finish();
 				}
@@ -117,8 +117,8 @@ public class SDKWebActivity extends Activity {
 				m_webView.goForward();
 			}
 		});
-		View m_butReload = findViewById(R.id.imageView_reload);
-		m_butReload.setOnClickListener(new View.OnClickListener() {
+		View butReload = findViewById(R.id.imageView_reload);
+		butReload.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				m_webView.reload();
 			}
