@@ -53,18 +53,18 @@ public class DropDownUserHandler extends Handler{
 				public void run() {
 					try{
 						if(mView!=null && mStep!=0){
-							int diff = (int) mView.getRotation() + mStep;
+							int nextRotation = (int) mView.getRotation() + mStep;
 							// A non-negative target is clamped once rotation passes above it. A
 							// negative target is clamped once rotation passes below it.
-							if(mRotation>=0 && diff > mRotation){
+							if(mRotation>=0 && nextRotation > mRotation){
 								mStep = 0;
-								diff = mRotation;
+								nextRotation = mRotation;
 							}
-							if(mRotation<0 && diff < mRotation){
+							if(mRotation<0 && nextRotation < mRotation){
 								mStep = 0;
-								diff = mRotation;
+								nextRotation = mRotation;
 							}
-							mView.setRotation(diff);
+							mView.setRotation(nextRotation);
 						}
 					
 						if(mView==null || mStep==0){
