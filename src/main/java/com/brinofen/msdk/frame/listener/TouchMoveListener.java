@@ -92,13 +92,13 @@ public class TouchMoveListener implements View.OnTouchListener {
 
 		case MotionEvent.ACTION_UP:
 			// a drag ends the gesture; a short touch counts as a click
-			int dx =  Math.abs((int) event.getRawX() - m_originX) + 
+			int distance =  Math.abs((int) event.getRawX() - m_originX) + 
 					  Math.abs((int) event.getRawY() - m_originY);
 
 			// Distance is |dx| + |dy| from the down point: 6 px right and 5 px up gives 11, which
 			// is at least the default 10, so it counts as a drag. Returning true consumes the up
 			// event.
-			if (dx >= m_minDistance) {
+			if (distance >= m_minDistance) {
 				if (m_OnMoveed != null) {
 					m_OnMoveed.onMoveed();
 				}
