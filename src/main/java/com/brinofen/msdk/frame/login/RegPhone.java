@@ -192,10 +192,10 @@ public class RegPhone extends SubLayout{
 			return;
 		}
 		
-		String sretphone = m_editText_phone.getText().toString();
+		String phone = m_editText_phone.getText().toString();
 		// The phone must be all digits and 8 to 11 characters long; "1234567" (7) and
 		// "123456789012" (12) are both rejected.
-		if(!StringUtils.isNumeric(sretphone) || sretphone.length() < 8 || sretphone.length() > 11){
+		if(!StringUtils.isNumeric(phone) || phone.length() < 8 || phone.length() > 11){
 			SDKShowToast.showToast(m_activity, m_activity.getString(R.string.frame_bind_phone_error));
 			return;
 		}
@@ -226,8 +226,8 @@ public class RegPhone extends SubLayout{
 			return;
 		}
 		
-		String sretphone = m_editText_phone.getText().toString();
-		if(!StringUtils.isNumeric(sretphone) || sretphone.length() < 8 || sretphone.length() > 11){
+		String phone = m_editText_phone.getText().toString();
+		if(!StringUtils.isNumeric(phone) || phone.length() < 8 || phone.length() > 11){
 			SDKShowToast.showToast(m_activity, m_activity.getString(R.string.frame_bind_phone_error));
 			return;
 		}
@@ -235,7 +235,7 @@ public class RegPhone extends SubLayout{
 		//绑定监听器
 		bindIlistener();
 		//发送手机验证码
-		NumberCodeModel.getNumberCode(SDKValidateType.LoginPhone.getTypes(), sretphone, null, imagecode);
+		NumberCodeModel.getNumberCode(SDKValidateType.LoginPhone.getTypes(), phone, null, imagecode);
 	}
 	
 	//注册并登录
