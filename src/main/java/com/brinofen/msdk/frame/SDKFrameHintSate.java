@@ -136,12 +136,12 @@ public class SDKFrameHintSate extends SDKFrameBasic {
                 // timer thread must not touch views.
                 m_handler = new Handler() {
                     @Override
-                    public void handleMessage(Message m) {
-                        if (m.what == 1) {// 旋转状态图标
+                    public void handleMessage(Message msg) {
+                        if (msg.what == 1) {// 旋转状态图标
                             if (m_stateImage != null)
                                 m_stateImage.setRotation(m_stateImage.getRotation() + 22);
                         }
-                        super.handleMessage(m);
+                        super.handleMessage(msg);
                     }
                 };
             }
