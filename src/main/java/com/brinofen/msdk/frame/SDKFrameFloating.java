@@ -532,13 +532,13 @@ public class SDKFrameFloating extends SDKFrameBasic {
                 // it. Moving left from 100 to 0 gives 77, 54, 31, 8, then 0: five ticks 50 ms
                 // apart after the first delay. An axis already on target gets -23, but runMove
                 // snaps it on the first tick.
-                int stepX = left - this.mView.getLeft();
-                int stepY = top - this.mView.getTop();
+                int distanceX = left - this.mView.getLeft();
+                int distanceY = top - this.mView.getTop();
 
                 int step = 23;
 
-                this.mStepX = stepX > 0 ? step : -step;
-                this.mStepY = stepY > 0 ? step : -step;
+                this.mStepX = distanceX > 0 ? step : -step;
+                this.mStepY = distanceY > 0 ? step : -step;
 
                 if (this.mStepX != 0 || this.mStepY != 0) {
                     this.beginMove(speedMillis);
@@ -631,7 +631,7 @@ public class SDKFrameFloating extends SDKFrameBasic {
      * 嵌入屏幕边缘的动画处理
      */
     private static class HandlerDraw extends Handler {
-        private static final int mFloatingDraw = 5;     // 边缘判定余量
+        private static final int mEdgeMargin = 5;     // 边缘判定余量
 
         private static final int mDefaultMoveDelay = 800;
 
@@ -677,16 +677,16 @@ public class SDKFrameFloating extends SDKFrameBasic {
                 // Edges are tested in the order left, top, right, bottom with a 5 px margin, and
                 // the first match wins. The target places half the view beyond that edge. For
                 // example, a 60 px wide view at left 3 goes to left -30 with rotation 45.
-                if (left < mFloatingDraw) {
+                if (left < mEdgeMargin) {
                     rotation = 45;
                     left = 0 - width / 2;
-                } else if (top < mFloatingDraw) {
+                } else if (top < mEdgeMargin) {
                     rotation = 135;
                     top = 0 - height / 2;
-                } else if (right > screenWidth - mFloatingDraw) {
+                } else if (right > screenWidth - mEdgeMargin) {
                     rotation = 315;
                     left = screenWidth - width / 2;
-                } else if (bottom > screenHeight - mFloatingDraw) {
+                } else if (bottom > screenHeight - mEdgeMargin) {
                     rotation = -45;
                     top = screenHeight - height / 2;
                 }
