@@ -517,18 +517,18 @@ public class SDKFrameRecharge extends SDKFrameBasic{
 					// 没有View则新建一个看到的
 					if (view == null){
 						
-						View childAt = inflate.inflate(R.layout.ui_sdk_item_recharge_type, parent, false);
+						View itemView = inflate.inflate(R.layout.ui_sdk_item_recharge_type, parent, false);
 						
 						// The listener is attached only when a row is created. Recycled rows keep
 						// it and read the current type from the tag set in updateViewList.
-						childAt.setOnClickListener(new View.OnClickListener() {
+						itemView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								selectViewList(view);
 							}
 						});
 						
-						view = childAt;
+						view = itemView;
 					}
 					
 					updateViewList(view, getItem(position));
@@ -566,9 +566,9 @@ public class SDKFrameRecharge extends SDKFrameBasic{
 		// A row without an Integer tag counts as wechat.
 		int type = Pay_wechat;
 		
-		Object _tage = view.getTag();
-		if(_tage != null && _tage instanceof Integer)
-			type = ( int )_tage;
+		Object _tag = view.getTag();
+		if(_tag != null && _tag instanceof Integer)
+			type = ( int )_tag;
 		
 		if(m_currPayType != type){
 			m_currPayType = type;
