@@ -39,11 +39,11 @@ public class DropDown<T>
 	private PopupWindow   mWindow       = null;
 	private RelativeLayout mLayout      = null;
 	private ListView      mListView   = null;
-	private ArrayAdapter<T> mListAapter = null;
+	private ArrayAdapter<T> mListAdapter = null;
 
 	public interface OnSelected
 	{
-		void onSelected(View vClick, int position, Object jRank);
+		void onSelected(View view, int position, Object item);
 	}
 
 	public interface OnDismiss
@@ -58,7 +58,7 @@ public class DropDown<T>
 
 	public interface OnUpdateView<T>
 	{
-		void onUpdateView(ArrayAdapter<T> adapter, View itemView, T jRank, int position);
+		void onUpdateView(ArrayAdapter<T> adapter, View itemView, T item, int position);
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class DropDown<T>
 		}
 
 		// 数据适配器
-		mListAapter = new ArrayAdapter<T>(mActivity, resource, textViewResourceId, list)
+		mListAdapter = new ArrayAdapter<T>(mActivity, resource, textViewResourceId, list)
 		{
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent)
@@ -261,9 +261,9 @@ public class DropDown<T>
 		};
 
 		// 设置 ListView 数据适配器
-		mListView.setAdapter(mListAapter);
+		mListView.setAdapter(mListAdapter);
 
-		return mListAapter;
+		return mListAdapter;
 	}
 
 	/**
@@ -344,7 +344,7 @@ public class DropDown<T>
 					// callback whether or not a listener is set.
 					if (null != mOnSelected)
 					{
-						mOnSelected.onSelected(view, position, mListAapter.getItem(position));
+						mOnSelected.onSelected(view, position, mListAdapter.getItem(position));
 					}
 
 					// 关闭窗体
