@@ -28,10 +28,8 @@ public class SDKFrame {
      */
     public static void printMemory(Activity activity) {
         String max   = Formatter.formatFileSize(activity, Runtime.getRuntime().maxMemory());
-        long _total  = Runtime.getRuntime().totalMemory();
-        long _free   = Runtime.getRuntime().freeMemory();
-        String total = Formatter.formatFileSize(activity, _total);
-        String free  = Formatter.formatFileSize(activity, _free);
+        String total = Formatter.formatFileSize(activity, Runtime.getRuntime().totalMemory());
+        String free  = Formatter.formatFileSize(activity, Runtime.getRuntime().freeMemory());
         SDKLog.d("---------Runtime","max="+ max );
         SDKLog.d("---------Runtime","total="+ total );
         SDKLog.d("---------Runtime","free="+ free );
