@@ -108,8 +108,8 @@ public abstract class SDKFrameBasic {
                 result = true;
                 m_showList.remove(this);
                 Looper myLooper  = Looper.myLooper();
-                Looper mainLoooer = Looper.getMainLooper();
-                if (myLooper == mainLoooer) {
+                Looper mainLooper = Looper.getMainLooper();
+                if (myLooper == mainLooper) {
                     ScreenUtil.hideView(m_layout);
                     // m_layout is cleared before the follow-up runs, so this window already
                     // reports not showing when the next one appears.
