@@ -87,8 +87,7 @@ public class SDKDialogLimit extends Dialog {
         }
         if(null != usable) {
             // usable is scaled down by 100 for display, with two decimal places.
-            String strUsable = SDKUtil.divideDownToString(usable, 100, 2);
-            TextViewUtil.setText((TextView) layout.findViewById(R.id.tv_usable), strUsable);
+            TextViewUtil.setText((TextView) layout.findViewById(R.id.tv_usable), SDKUtil.divideDownToString(usable, 100, 2));
         }
         View g_relogin      = layout.findViewById(R.id.g_relogin);
         if(null != g_relogin) {

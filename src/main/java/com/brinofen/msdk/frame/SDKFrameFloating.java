@@ -250,8 +250,7 @@ public class SDKFrameFloating extends SDKFrameBasic {
         buttonAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = SDKCore.getWebUrl("Static", "account", true);
-                SDKWebActivity.startUrl(m_activity, url);
+                SDKWebActivity.startUrl(m_activity, SDKCore.getWebUrl("Static", "account", true));
             }
         });
         // Each button is shown only when its floating entry is enabled. A click opens that page in
@@ -263,8 +262,7 @@ public class SDKFrameFloating extends SDKFrameBasic {
         buttonGifts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = SDKCore.getWebUrl("Static", "gifts", true);
-                SDKWebActivity.startUrl(m_activity, url);
+                SDKWebActivity.startUrl(m_activity, SDKCore.getWebUrl("Static", "gifts", true));
             }
         });
         buttonGifts.setVisibility(SDKCore.haveFloating(SDKGameInfo.FloatingShow.gifts) ? View.VISIBLE : View.GONE);
@@ -273,8 +271,7 @@ public class SDKFrameFloating extends SDKFrameBasic {
         buttonService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = SDKCore.getWebUrl("Static", "service", true);
-                SDKWebActivity.startUrl(m_activity, url);
+                SDKWebActivity.startUrl(m_activity, SDKCore.getWebUrl("Static", "service", true));
             }
         });
         buttonService.setVisibility(SDKCore.haveFloating(SDKGameInfo.FloatingShow.service) ? View.VISIBLE : View.GONE);

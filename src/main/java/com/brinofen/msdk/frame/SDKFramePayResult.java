@@ -140,8 +140,7 @@ public class SDKFramePayResult extends SDKFrameBasic {
         if (m_webView != null) {
             // Expects the URL to carry a query string already: "pay?id=5" becomes
             // "pay?id=5&is_embed=1".
-            String real_url = url + "&is_embed=1";
-            m_webView.loadUrl(real_url);
+            m_webView.loadUrl(url + "&is_embed=1");
         }
 
     }

@@ -461,9 +461,8 @@ public class SDKFrameRecharge extends SDKFrameBasic{
 			m_typeAdapter.clear();
 			
 			boolean bFirst = true;
-			Set<Integer> _payType = m_PayType.keySet();
 			
-			for (Integer key : _payType) {
+			for (Integer key : m_PayType.keySet()) {
 				// Types the server did not enable are never listed.
 				if (!m_setSwitch.contains(key))
 					continue;
