@@ -128,8 +128,7 @@ public class CountDownView extends Handler
 
 		if (mView instanceof TextView)
 		{
-			String text = String.format("%d%s", mDuration / 1000, mViewText);
-			((TextView)mView).setText(text);
+			((TextView)mView).setText(String.format("%d%s", mDuration / 1000, mViewText));
 		}
 	}
 
