@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.brinofen.msdk.ISDKResult;
 import com.brinofen.msdk.R;
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.SDKUser;
 import com.brinofen.msdk.SDKValidateType;
 import com.brinofen.msdk.core.SDKAPIListener;
@@ -118,7 +119,7 @@ public class BindName extends SubLayout {
 		}
 		SDKUser user = SDKCore.getCurrUser();
 		if ((user != null) && (user.getAge().intValue() >= 0)) {
-			onBindIdCardResult(1, null);
+			onBindIdCardResult(SDKCode.Yes, null);
 		} else {
 			bindIlistener();
 			ImageCodeModel.getImageCode(SDKValidateType.IdCardBind.getTypes());
@@ -147,7 +148,7 @@ public class BindName extends SubLayout {
 		}
 		SDKUser user = SDKCore.getCurrUser();
 		if ((user != null) && (user.getAge().intValue() >= 0)) {
-			onBindIdCardResult(1, null);
+			onBindIdCardResult(SDKCode.Yes, null);
 		} else {
 			bindIlistener();
 			UserModel.bindIdCard(name, idCard, code);
@@ -181,7 +182,7 @@ public class BindName extends SubLayout {
 			byte[] retImage) {
 		// Code 1 means the image arrived. Any other code shows the message and the code in a
 		// toast.
-		if (code == 1) {
+		if (code == SDKCode.Yes) {
 			SDKFrameCode
 					.showImage(type, retImage, new SDKFrameCode.OnConfirm() {
 						public void OnConfirm(String code) {
@@ -198,12 +199,12 @@ public class BindName extends SubLayout {
 
 	private void onBindIdCardResult(int code, String msg) {
 		// 102 opens the relogin dialog instead of a toast.
-		if (code == 102) {
+		if (code == SDKCode.NeedLogin) {
 			SDKReloginDialog.openDialog(m_activity);
 		} else {
 			String showMsg = null;
 			switch (code) {
-			case -3:
+			case SDKCode.Param_Error:
 				showMsg = this.m_activity
 						.getString(R.string.frame_bind_param_error);
 				showMsg += StringUtils.nullToEmpty(msg);
@@ -211,27 +212,27 @@ public class BindName extends SubLayout {
 			case 0:
 				showMsg = this.m_activity.getString(R.string.frame_bind_fail);
 				break;
-			case 1:
+			case SDKCode.Yes:
 				// Success leaves showMsg null, so no toast follows.
 				SDKFrameBind.bindSuccess(false, true);
 				break;
-			case 107:
+			case SDKCode.ValidateCodeError:
 				showMsg = this.m_activity
 						.getString(R.string.frame_valicode_error);
 				break;
-			case 601:
+			case SDKCode.IdCard_Invalid:
 				showMsg = this.m_activity
 						.getString(R.string.frame_bind_IdCard_Invalide);
 				break;
-			case 602:
+			case SDKCode.IdCard_NotCorrect:
 				showMsg = this.m_activity
 						.getString(R.string.frame_bind_IdCard_NotCorrect);
 				break;
-			case 1005:
+			case SDKCode.HaveDone:
 				showMsg = this.m_activity
 						.getString(R.string.frame_bind_have_done);
 				break;
-			case 1004:
+			case SDKCode.TOOMANY:
 				showMsg = this.m_activity
 						.getString(R.string.frame_bind_validatecode_toomany);
 				break;

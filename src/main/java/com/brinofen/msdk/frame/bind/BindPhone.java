@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.brinofen.msdk.ISDKResult;
 import com.brinofen.msdk.R;
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.SDKUser;
 import com.brinofen.msdk.SDKValidateType;
 import com.brinofen.msdk.core.SDKAPIListener;
@@ -153,7 +154,7 @@ public class BindPhone extends SubLayout {
 		SDKUser user = SDKCore.getCurrUser();
 		// A positive is_phone is reported as success (code 1) without sending a request.
 		if (user != null && user.getIs_phone()>0) {
-			onBindPhoneResult(1, null, false);
+			onBindPhoneResult(SDKCode.Yes, null, false);
 			return;
 		}
 		bindIlistener();
@@ -237,12 +238,12 @@ public class BindPhone extends SubLayout {
 	private void onBindPhoneResult(int code, String message, boolean isChange) {
 		String msg = null;
 		// Code 102 opens the re-login dialog and returns, so no message is shown.
-		if (code == 102) {
+		if (code == SDKCode.NeedLogin) {
 			SDKReloginDialog.openDialog(m_activity);
 			return;
 		}
 		switch (code) {
-		case 1:
+		case SDKCode.Yes:
 			SDKFrameBind.bindSuccess(true, false);
 			// A null message means success shows no message.
 			msg = null;
@@ -251,17 +252,17 @@ public class BindPhone extends SubLayout {
 		case 103:
 			msg = m_activity.getString(R.string.frame_bind_fail);
 			break;
-		case 401:
+		case SDKCode.PhoneExsited:
 			msg = m_activity.getString(R.string.frame_bind_have_done);
 			break;
-		case -3:
+		case SDKCode.Param_Error:
 			msg = m_activity.getString(R.string.frame_bind_param_error);
 			msg += StringUtils.nullToEmpty(message);
 			break;
-		case 505:
+		case SDKCode.EmailNeedActive:
 			msg = m_activity.getString(R.string.frame_bind_email_unactivation);
 			break;
-		case 107:
+		case SDKCode.ValidateCodeError:
 			msg = m_activity.getString(R.string.frame_valicode_error);
 			break;
 		default:
@@ -277,7 +278,7 @@ public class BindPhone extends SubLayout {
 
 	// 图形验证码
 	private void onImageCodeResult(String type, int code, String message, byte[] pic) {
-		if(code==1){
+		if(code==SDKCode.Yes){
 			SDKFrameCode.showImage(type, pic, new SDKFrameCode.OnConfirm() {
 				@Override
 				public void OnConfirm(String input) {
@@ -294,23 +295,23 @@ public class BindPhone extends SubLayout {
 	private void onNumberCodeResult(String type, int code, String message) {
 		String msg = null;
 		switch (code) {
-		case 1:
+		case SDKCode.Yes:
 			msg = m_activity.getString(R.string.frame_bind_validatecode_send);
 			break;
 		case 0:
 			msg = m_activity.getString(R.string.frame_bind_validatecode_fail);
 			break;
-		case -3:
+		case SDKCode.Param_Error:
 			msg = m_activity.getString(R.string.frame_bind_param_error);
 			msg += StringUtils.nullToEmpty(message);
 			break;
-		case 1004:
+		case SDKCode.TOOMANY:
 			msg = m_activity.getString(R.string.frame_bind_validatecode_toomany);
 			break;
-		case 107:
+		case SDKCode.ValidateCodeError:
 			msg = m_activity.getString(R.string.frame_bind_validatecode_error);
 			break;
-		case 1000:
+		case SDKCode.Send_Error:
 			msg = m_activity.getString(R.string.frame_bind_sms_error);
 			break;
 		default:

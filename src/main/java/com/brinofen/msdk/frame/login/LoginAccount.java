@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 
 import com.brinofen.msdk.ISDKResult;
 import com.brinofen.msdk.R;
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.SDKUser;
 import com.brinofen.msdk.core.SDKAPIListener;
 import com.brinofen.msdk.core.SDKCore;
@@ -314,7 +315,7 @@ public class LoginAccount extends SubLayout {
 	public void onImageCodeResult(final String cid, final int code, final String msg, final byte[] image) {
 		// Code 1 asks for an image code. On confirm the listener is registered again and the login
 		// is retried with the typed code; other codes go to the login result.
-		if (code == 1) {
+		if (code == SDKCode.Yes) {
 			SDKFrameCode.showImage(cid, image, new SDKFrameCode.OnConfirm() {
 
                 @Override
@@ -333,32 +334,32 @@ public class LoginAccount extends SubLayout {
 		switch (code) {
 		// Code 1 completes the login. 107 shows nothing. Unknown codes show the system error with
 		// the code, e.g. code 500 ends in "500". The server message is added to any toast.
-		case 1:
+		case SDKCode.Yes:
 			SDKFrameLogin.onLogin(user);
 			break;
 		case 0:
 		case 103:
 			_msg = m_activity.getString(R.string.frame_bind_login_fail);
 			break;
-		case -3:
+		case SDKCode.Param_Error:
 			_msg = m_activity.getString(R.string.frame_bind_param_error);
 			break;
-        case 302:
+        case SDKCode.UserNameExsited:
         	_msg = m_activity.getString(R.string.frame_bind_username_exist);
         	break;
-        case 505:
+        case SDKCode.EmailNeedActive:
         	_msg = m_activity.getString(R.string.frame_login_email_unactivation);
         	break;
-        case 902:  
+        case SDKCode.WeixinLoginEexception:  
         	_msg = StringUtils.isNotBlanks(msg) ? msg : m_activity.getString(R.string.frame_login_weixin_fail); 
         	break; 
-        case 903:  
+        case SDKCode.QQLoginEexception:  
         	_msg = StringUtils.isNotBlanks(msg) ? msg : m_activity.getString(R.string.frame_login_qq_fail); 
 	        break;
-        case -91:
+        case SDKCode.Cancel:
 	        _msg = m_activity.getString(R.string.frame_login_user_cancel);
 	        break;
-        case 107:
+        case SDKCode.ValidateCodeError:
         	break;
     	default:
 	        _msg = m_activity.getString(R.string.frame_systemerror) + code;

@@ -9,6 +9,7 @@ import android.widget.ToggleButton;
 
 import com.brinofen.msdk.ISDKResult;
 import com.brinofen.msdk.R;
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.SDKUser;
 import com.brinofen.msdk.SDKValidateType;
 import com.brinofen.msdk.core.SDKAPIListener;
@@ -269,7 +270,7 @@ public class RegPhone extends SubLayout{
 	//图形验证码
 	public void onImageCodeResult(int code, String showMsg, byte[] imageData, String deviceTag) {
 		// Only code 1 opens the image dialog; any other code shows the server text and the code.
-		if(code == 1){
+		if(code == SDKCode.Yes){
 			SDKFrameCode.showImage(deviceTag, imageData, new SDKFrameCode.OnConfirm() {
 				@Override
 				public void OnConfirm(String codetxt) {
@@ -284,15 +285,15 @@ public class RegPhone extends SubLayout{
 		String msg;
 		switch(code){
 		//手机和账号注册限制日最大获取验证码次数，请明天再试或使用其它注册方式
-		case 1004:
+		case SDKCode.TOOMANY:
 			msg = m_activity.getString(R.string.frame_bind_validatecode_toomany);
 			break;
 		//请输入手机验证码
-		case 1:
+		case SDKCode.Yes:
 			msg = m_activity.getString(R.string.frame_bind_validatecode_send);
 			break;
 		//参数错误
-		case -3:
+		case SDKCode.Param_Error:
 			msg = m_activity.getString(R.string.frame_bind_param_error);
 			msg += StringUtils.nullToEmpty(showMsg);
 			break;
@@ -301,11 +302,11 @@ public class RegPhone extends SubLayout{
 			msg = m_activity.getString(R.string.frame_bind_validatecode_fail);
 			break;
 		//手机号错误，请重试
-		case 1000:
+		case SDKCode.Send_Error:
 			msg = m_activity.getString(R.string.frame_login_smsphone_error);
 			break;
 		//手机验证码错误，请重试
-		case 107:
+		case SDKCode.ValidateCodeError:
 			msg = m_activity.getString(R.string.frame_bind_validatecode_error);
 			break;
 		default:
@@ -319,26 +320,26 @@ public class RegPhone extends SubLayout{
 		// Codes 0, 103 and 505 leave msg null, so no toast is shown.
 		switch(code){
 		//页面验证错误
-		case -3:
+		case SDKCode.Param_Error:
 			msg = m_activity.getString(R.string.frame_bind_param_error);
 			msg += StringUtils.nullToEmpty(showMsg);
 			break;
 		//不提示
 		case 0:
 		case 103:
-		case 505:
+		case SDKCode.EmailNeedActive:
 			break;
 		//登录成功
-		case 1:
+		case SDKCode.Yes:
 			SDKFrameLogin.onLogin(user);
 			break;
 		//手机短信验证码错误，请重试
-		case 107:
+		case SDKCode.ValidateCodeError:
 			// A message from the server takes precedence over the local string.
 			msg = showMsg != null ? showMsg : m_activity.getString(R.string.frame_login_valicode_error);
 			break;
 		//手机/邮箱 已经被注册
-		case 302:
+		case SDKCode.UserNameExsited:
 			msg = showMsg != null ? showMsg : m_activity.getString(R.string.frame_bind_username_exist);
 			break;
 		default:

@@ -11,6 +11,7 @@ import android.widget.ToggleButton;
 
 import com.brinofen.msdk.ISDKResult;
 import com.brinofen.msdk.R;
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.SDKUser;
 import com.brinofen.msdk.core.SDKAPIListener;
 import com.brinofen.msdk.core.SDKCore;
@@ -194,7 +195,7 @@ public class RegUsername extends SubLayout{
 	//---------------- 处理结果 --------------------------------------
 	//图形验证码
 	public void onImageCodeResult(String deviceTag, int code, String showMsg, byte[] imageData) {
-		if(code == 1){
+		if(code == SDKCode.Yes){
 			// The server wants an image code before it goes on; the entered text resumes the same
 			// login through recoveryLogin.
 			SDKFrameCode.showImage(deviceTag, imageData, new SDKFrameCode.OnConfirm() {
@@ -223,24 +224,24 @@ public class RegUsername extends SubLayout{
 			break;
 
 		//登录成功
-		case 1:
+		case SDKCode.Yes:
 			SDKFrameLogin.onLogin(user);
 			break;
 		//手机/邮箱 已经被注册
-		case 302:
+		case SDKCode.UserNameExsited:
 			msg = m_activity.getString(R.string.frame_bind_username_exist);
 			break;
 		//邮箱未激活
-		case 505:
+		case SDKCode.EmailNeedActive:
 			msg = m_activity.getString(R.string.frame_bind_email_unactivation);
 			break;
 		//页面验证错误
-		case -3:
+		case SDKCode.Param_Error:
 			msg = m_activity.getString(R.string.frame_bind_param_error);
 			msg += StringUtils.nullToEmpty(showMsg);
 			break;
 		//验证码错误
-		case 107:
+		case SDKCode.ValidateCodeError:
 			break;
 		default:
 			msg = m_activity.getString(R.string.frame_systemerror) + code;
