@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.brinofen.msdk.ISDKResult;
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.SDKUser;
 import com.brinofen.msdk.core.SDKAPIListener;
 import com.brinofen.msdk.core.SDKCore;
@@ -132,7 +133,7 @@ public class SDKFrame {
                 ISDKResult listen = new ISDKResult() {
                     @Override
                     public boolean onCheckLogin(int code, final String msg, final SDKUser sdkUser) {
-                        if (code == 1) {
+                        if (code == SDKCode.Yes) {
                             SDKFrameLogin.onLogin(sdkUser);
                         } else {
                             SDKFrame.Logout();

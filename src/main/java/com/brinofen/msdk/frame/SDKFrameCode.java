@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.brinofen.msdk.ISDKResult;
 import com.brinofen.msdk.R;
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.core.SDKAPIListener;
 import com.brinofen.msdk.frame.utils.ScreenUtil;
 import com.brinofen.msdk.frame.utils.TextViewUtil;
@@ -139,7 +140,7 @@ public class SDKFrameCode extends SDKFrameBasic {
      */
     private void on_result(int result) {
         // 107: 验证码错误
-        if (result == 107) {
+        if (result == SDKCode.ValidateCodeError) {
             m_textView_Error.setVisibility(View.VISIBLE);
             return;
         }

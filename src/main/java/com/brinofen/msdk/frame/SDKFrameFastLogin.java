@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.brinofen.msdk.ISDKResult;
 import com.brinofen.msdk.R;
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.SDKPlatType;
 import com.brinofen.msdk.SDKUser;
 import com.brinofen.msdk.core.SDKAPIListener;
@@ -340,10 +341,10 @@ public class SDKFrameFastLogin extends SDKFrameBasic {
     public void onCheckLoginResult(int ercd, String ermsg, SDKUser user) {
         String info = null;
         switch (ercd) {
-            case -91:
+            case SDKCode.Cancel:
                 info = m_activity.getString(R.string.frame_login_user_cancel);
                 break;
-            case 1: {
+            case SDKCode.Yes: {
                 // 登录成功
                 SDKFrameFastLogin.hide();
                 // 调用CP登录
@@ -351,14 +352,14 @@ public class SDKFrameFastLogin extends SDKFrameBasic {
             }
             return;
 
-            case 107:
+            case SDKCode.ValidateCodeError:
                 return;
 
-            case -3:
+            case SDKCode.Param_Error:
                 // 错误参数
                 info = m_activity.getString(R.string.frame_bind_param_error);
                 break;
-            case 505:
+            case SDKCode.EmailNeedActive:
                 // 邮箱未激活
                 info = m_activity.getString(R.string.frame_bind_email_unactivation);
                 break;
@@ -367,12 +368,12 @@ public class SDKFrameFastLogin extends SDKFrameBasic {
                 // 登录失败
                 info = m_activity.getString(R.string.frame_bind_login_fail);
                 break;
-            case 302:
+            case SDKCode.UserNameExsited:
                 // 用户名已存在
                 info = m_activity.getString(R.string.frame_bind_username_exist);
                 break;
 
-            case 903:
+            case SDKCode.QQLoginEexception:
                 // qq登录失败
                 if (StringUtils.isNotBlanks(ermsg)) {
                     info = ermsg;
@@ -380,7 +381,7 @@ public class SDKFrameFastLogin extends SDKFrameBasic {
                     info = m_activity.getString(R.string.frame_login_qq_fail);
                 }
                 break;
-            case 902:
+            case SDKCode.WeixinLoginEexception:
                 // 微信登录失败
                 if (StringUtils.isNotBlanks(ermsg)) {
                     info = ermsg;

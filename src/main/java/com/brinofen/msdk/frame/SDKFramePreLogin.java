@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.brinofen.msdk.ISDKResult;
 import com.brinofen.msdk.R;
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.SDKPlatType;
 import com.brinofen.msdk.SDKUser;
 import com.brinofen.msdk.core.SDKAPIListener;
@@ -253,16 +254,16 @@ public class SDKFramePreLogin extends SDKFrameBasic {
         String showMsg = null;
 
         switch (code) {
-            case 107://验证码错误
+            case SDKCode.ValidateCodeError://验证码错误
                 showMsg = "登录失败！验证码错误！";
                 break;
-            case 1:// 登录成功
+            case SDKCode.Yes:// 登录成功
                 // 隐藏界面
                 hide();
                 // 弹出绑定/选服窗口
                 SDKFrameLogin.onLogin(user);
                 break;
-            case 903:// QQ授权登录失败
+            case SDKCode.QQLoginEexception:// QQ授权登录失败
                 // WeChat and QQ failures prefer the text sent with the result and fall back to a
                 // local string.
                 if (StringUtils.isNotBlanks(msg)) {
@@ -271,14 +272,14 @@ public class SDKFramePreLogin extends SDKFrameBasic {
                 }
                 showMsg = m_activity.getString(R.string.frame_login_qq_fail);
                 break;
-            case 902:// 微信登录失败
+            case SDKCode.WeixinLoginEexception:// 微信登录失败
                 if (StringUtils.isNotBlanks(msg)) {
                     showMsg = msg;
                     break;
                 }
                 showMsg = m_activity.getString(R.string.frame_login_weixin_fail);
                 break;
-            case -91:// 取消授权
+            case SDKCode.Cancel:// 取消授权
                 showMsg = m_activity.getString(R.string.frame_login_user_cancel);
                 break;
             case 103:// 用户已登录游戏
@@ -286,13 +287,13 @@ public class SDKFramePreLogin extends SDKFrameBasic {
             case 0:
                 showMsg = m_activity.getString(R.string.frame_bind_login_fail);
                 break;
-            case 302:// 用户名已存在
+            case SDKCode.UserNameExsited:// 用户名已存在
                 showMsg = m_activity.getString(R.string.frame_bind_username_exist);
                 break;
-            case 505:// 绑定邮箱未激活
+            case SDKCode.EmailNeedActive:// 绑定邮箱未激活
                 showMsg = m_activity.getString(R.string.frame_bind_email_unactivation);
                 break;
-            case -3://参数错误
+            case SDKCode.Param_Error://参数错误
                 showMsg = m_activity.getString(R.string.frame_bind_param_error);
                 break;
             default:

@@ -9,6 +9,7 @@ import android.widget.ToggleButton;
 
 import com.brinofen.msdk.ISDKResult;
 import com.brinofen.msdk.R;
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.SDKGameInfo;
 import com.brinofen.msdk.SDKPlayUser;
 import com.brinofen.msdk.SDKServer;
@@ -192,17 +193,17 @@ public class SDKFrameServer extends SDKFrameBasic {
 	// 进入游戏处理回调的事件
 	private void onEnterGameResult(int code, String msg, SDKPlayUser user){
 		// 3010、3011 不做处理
-		if(3010 == code || 3011 == code) return;
+		if(SDKCode.Limit_GameTimeDuration == code || SDKCode.Limit_GameTimeDisable == code) return;
 
 		// Code 102 opens the re-login dialog instead of a toast, in every result handler here.
-		if(102==code){
+		if(SDKCode.NeedLogin==code){
 			SDKReloginDialog.openDialog(m_activity);
 
 		}else{
 			// 显示浮空按钮
 			SDKFrameFloating.show();
 
-			if(code==1){
+			if(code==SDKCode.Yes){
 				hide();
 			}else{
 				SDKShowToast.showToast(m_activity, String.format("进入游戏失败！%s[code:%d]", msg==null ? "" : msg, code));
@@ -213,11 +214,11 @@ public class SDKFrameServer extends SDKFrameBasic {
 	// 返回最近登录服务器的事件
 	private boolean onRecentServerResult(int code, String msg, Map<Integer, SDKServer> resultList){
 		boolean result = true;
-		if(102==code){
+		if(SDKCode.NeedLogin==code){
 			SDKReloginDialog.openDialog(m_activity);
 
 		}else{
-			if(code==1){
+			if(code==SDKCode.Yes){
 				if(resultList==null || resultList.isEmpty()){
 					// 没有最近登录的，取推荐的服务器列表
 					GameModel.getRecommendServer();
@@ -251,7 +252,7 @@ public class SDKFrameServer extends SDKFrameBasic {
 				setServerInfo();
 			}
 
-			if(code != 1) SDKShowToast.showToast(m_activity,
+			if(code != SDKCode.Yes) SDKShowToast.showToast(m_activity,
 					String.format("获取最近登录服务器失败！%s[code:%d]", msg == null ? "" : msg, code));
 
 			// 移除正在“获取可登录的服务器”的小框
@@ -266,11 +267,11 @@ public class SDKFrameServer extends SDKFrameBasic {
 
 	// 显示推荐服务器列表
 	private void onRecommendServerResult(int code, String msg, Map<Integer, SDKServer> resultList){
-		if(102==code){
+		if(SDKCode.NeedLogin==code){
 			SDKReloginDialog.openDialog(m_activity);
 
 		}else{
-			if(code==1 && resultList!=null && !resultList.isEmpty()){
+			if(code==SDKCode.Yes && resultList!=null && !resultList.isEmpty()){
 				// 返回推荐服列表
 				SDKFrameServerList.setServerList(SDKFrameServerList.GROUP_RECOMMEND, resultList);
 				// 随机选中一个推荐服务器
@@ -284,7 +285,7 @@ public class SDKFrameServer extends SDKFrameBasic {
 
 			// A success code with an empty or null list gives no toast and leaves m_selectServer
 			// unchanged, but the frame is still shown.
-			if(code != 1) SDKShowToast.showToast(m_activity,
+			if(code != SDKCode.Yes) SDKShowToast.showToast(m_activity,
 					String.format("获取推荐服务器失败！%s[code:%d]", msg == null ? "" : msg, code));
 
 			// 移除正在“获取可登录的服务器”的小框
@@ -298,10 +299,10 @@ public class SDKFrameServer extends SDKFrameBasic {
 
 	// 服务器分组返回事件
 	public void onServerGroupListResult(int code, String msg, Map<Integer, String> groupList){
-		if(102==code){
+		if(SDKCode.NeedLogin==code){
 			SDKReloginDialog.openDialog(m_activity);
 		}else{
-			if(code != 1) SDKShowToast.showToast(m_activity,
+			if(code != SDKCode.Yes) SDKShowToast.showToast(m_activity,
 					String.format("获取服务器分组失败！%s[code:%d]", msg == null ? "" : msg, code));
 
 			// 隐藏浮空按钮

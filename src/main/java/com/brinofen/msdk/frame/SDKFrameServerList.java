@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.brinofen.msdk.ISDKResult;
 import com.brinofen.msdk.R;
+import com.brinofen.msdk.SDKCode;
 import com.brinofen.msdk.SDKServer;
 import com.brinofen.msdk.core.SDKAPIListener;
 import com.brinofen.msdk.frame.utils.TextViewUtil;
@@ -679,10 +680,10 @@ public class SDKFrameServerList extends SDKFrameBasic {
                     // the shown servers, whatever group is selected when it arrives. Every
                     // callback returns true.
                     switch (code) {
-                        case 102:     //验证信息过期，引导用户重新登录
+                        case SDKCode.NeedLogin:     //验证信息过期，引导用户重新登录
                             SDKReloginDialog.openDialog(m_activity);
                             break;
-                        case 1:  //获取服务器列表成功回调函数
+                        case SDKCode.Yes:  //获取服务器列表成功回调函数
                             refreshServerList(serverList);
                             break;
                         default:
@@ -696,10 +697,10 @@ public class SDKFrameServerList extends SDKFrameBasic {
                 @Override
                 public boolean onRecommendServer(int code, String message, Map<Integer, SDKServer> serverList) {
                     switch (code) {
-                        case 102:     //验证信息过期，引导用户重新登录
+                        case SDKCode.NeedLogin:     //验证信息过期，引导用户重新登录
                             SDKReloginDialog.openDialog(m_activity);
                             break;
-                        case 1:  //获取服务器列表成功回调函数
+                        case SDKCode.Yes:  //获取服务器列表成功回调函数
                             refreshServerList(serverList);
                             break;
                         default:
@@ -712,10 +713,10 @@ public class SDKFrameServerList extends SDKFrameBasic {
                 @Override
                 public boolean onServerList(int code, String message, Map<Integer, SDKServer> serverList) {
                     switch (code) {
-                        case 102:     //验证信息过期，引导用户重新登录
+                        case SDKCode.NeedLogin:     //验证信息过期，引导用户重新登录
                             SDKReloginDialog.openDialog(m_activity);
                             break;
-                        case 1:  //获取服务器列表成功回调函数
+                        case SDKCode.Yes:  //获取服务器列表成功回调函数
                             refreshServerList(serverList);
                             break;
                         default:
