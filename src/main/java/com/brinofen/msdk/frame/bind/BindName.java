@@ -192,8 +192,7 @@ public class BindName extends SubLayout {
 		} else {
 			SDKShowToast.showToast(m_activity,
 					String.format("获取显示图形码失败！%s[code:%d]",
-							new Object[] { msg == null ? "" : msg,
-									Integer.valueOf(code) }));
+							msg == null ? "" : msg, code));
 		}
 	}
 
