@@ -375,7 +375,7 @@ public class SDKFrameFastLogin extends SDKFrameBasic {
 
             case SDKCode.QQLoginEexception:
                 // qq登录失败
-                if (StringUtils.isNotBlanks(ermsg)) {
+                if (StringUtils.isNotBlank(ermsg)) {
                     info = ermsg;
                 } else {
                     info = m_activity.getString(R.string.frame_login_qq_fail);
@@ -383,7 +383,7 @@ public class SDKFrameFastLogin extends SDKFrameBasic {
                 break;
             case SDKCode.WeixinLoginEexception:
                 // 微信登录失败
-                if (StringUtils.isNotBlanks(ermsg)) {
+                if (StringUtils.isNotBlank(ermsg)) {
                     info = ermsg;
                 } else {
                     info = m_activity.getString(R.string.frame_login_weixin_fail);

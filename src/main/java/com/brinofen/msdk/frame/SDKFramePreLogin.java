@@ -266,14 +266,14 @@ public class SDKFramePreLogin extends SDKFrameBasic {
             case SDKCode.QQLoginEexception:// QQ授权登录失败
                 // WeChat and QQ failures prefer the text sent with the result and fall back to a
                 // local string.
-                if (StringUtils.isNotBlanks(msg)) {
+                if (StringUtils.isNotBlank(msg)) {
                     showMsg = msg;
                     break;
                 }
                 showMsg = m_activity.getString(R.string.frame_login_qq_fail);
                 break;
             case SDKCode.WeixinLoginEexception:// 微信登录失败
-                if (StringUtils.isNotBlanks(msg)) {
+                if (StringUtils.isNotBlank(msg)) {
                     showMsg = msg;
                     break;
                 }

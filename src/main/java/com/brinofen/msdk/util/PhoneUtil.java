@@ -136,31 +136,31 @@ public class PhoneUtil {
 		String did = null;
 		
 		did = getIMEI();
-		if (StringUtils.isNotBlanks(did)) {
+		if (StringUtils.isNotBlank(did)) {
 			
 			return "DID_"+did;
 		}
 		
 		did = getMacAddress();
-		if (StringUtils.isNotBlanks(did)) {
+		if (StringUtils.isNotBlank(did)) {
 			
 			return "MAC_"+did;
 		}
 
 		did = getSerialNumber();
-		if (StringUtils.isNotBlanks(did)) {
+		if (StringUtils.isNotBlank(did)) {
 			
 			return "SN_"+did;
 		}
 
 		did = getAndroidId();
-		if (StringUtils.isNotBlanks(did)) {
+		if (StringUtils.isNotBlank(did)) {
 			
 			return "AID_"+did;
 		}
 
 		did = readDeviceID();
-		if (StringUtils.isNotBlanks(did)) {
+		if (StringUtils.isNotBlank(did)) {
 			
 			return "UUID_"+did;
 		}

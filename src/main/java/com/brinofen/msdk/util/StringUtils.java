@@ -21,10 +21,6 @@ public class StringUtils {
 		return !isBlank(str);
 	}
 
-	public static boolean isNotBlanks(String str) {
-		return isNotBlank(str);
-	}
-
 	public static boolean isEmpty(String str) {
 		return str == null || str.isEmpty();
 	}

@@ -351,10 +351,10 @@ public class LoginAccount extends SubLayout {
         	_msg = m_activity.getString(R.string.frame_login_email_unactivation);
         	break;
         case SDKCode.WeixinLoginEexception:  
-        	_msg = StringUtils.isNotBlanks(msg) ? msg : m_activity.getString(R.string.frame_login_weixin_fail); 
+        	_msg = StringUtils.isNotBlank(msg) ? msg : m_activity.getString(R.string.frame_login_weixin_fail); 
         	break; 
         case SDKCode.QQLoginEexception:  
-        	_msg = StringUtils.isNotBlanks(msg) ? msg : m_activity.getString(R.string.frame_login_qq_fail); 
+        	_msg = StringUtils.isNotBlank(msg) ? msg : m_activity.getString(R.string.frame_login_qq_fail); 
 	        break;
         case SDKCode.Cancel:
 	        _msg = m_activity.getString(R.string.frame_login_user_cancel);
