@@ -206,7 +206,7 @@ public class HttpUtils {
         HttpURLConnection urlConnection = null;
         InputStreamReader inStream = null;
         try {
-            String requestUrl = urlStr = StringUtils.trim(urlStr);
+            urlStr = StringUtils.trim(urlStr);
             if (StringUtils.isBlank(urlStr) || !(urlStr.toLowerCase().startsWith(("http://").toLowerCase()) || urlStr.toLowerCase().startsWith(("https://").toLowerCase()))) {
                 return response;
             }
@@ -219,7 +219,7 @@ public class HttpUtils {
                 }
             }
             boolean isGet = StringUtils.isBlank(method) || "get".equals(method.toLowerCase());
-            requestUrl = (isGet ? linkUrlParams(urlStr, paramsEncoded) : urlStr);
+            String requestUrl = (isGet ? linkUrlParams(urlStr, paramsEncoded) : urlStr);
 
             URL url = new URL(requestUrl);
             if (null != url) {
